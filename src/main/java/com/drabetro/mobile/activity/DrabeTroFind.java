@@ -1,0 +1,313 @@
+package com.drabetro.mobile.activity;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.a.EmptyDataException;
+import com.drabetro.mobile.adapter.CategoryGridAdapter;
+import com.drabetro.mobile.c.AppItem;
+import com.drabetro.mobile.c.Category;
+import com.drabetro.mobile.e.ActivityStack;
+import com.drabetro.mobile.e.ActivityUtils;
+import com.drabetro.mobile.e.AppUtils;
+import com.drabetro.mobile.e.ToastUtil;
+import com.drabetro.mobile.e.ViewStateHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Discovery screen. It shows cached items first, then replaces them with the API result plus one
+ * item per category.
+ */
+public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnClickListener {
+	private TextView titleView;
+	private Activity activity;
+	private GridView gridView;
+	private ListView listView;
+	private CategoryGridAdapter gridAdapter;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private RelativeLayout contentLayout;
+	private ImageView loadImage;
+	private TextView loadText;
+    private ProgressBar loadProgress;
+	private ArrayList<AppItem> items = new ArrayList<AppItem>();
+	private long lastBackTime = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        ActivityStack.addActivity(this);
+		activity = this;
+		ViewStateHelper.setupActivity(activity);
+		initViews();
+		loadData(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+        ActivityStack.removeActivity(this);
+		System.gc();
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_news_find;
+	}
+
+	/**
+	 * With isState true the cached JSON is shown first. A parse failure or an empty data array is
+	 * swallowed, which leaves items unchanged, and the fresh load starts either way.
+	 */
+	private void loadData(boolean isState) {
+		if (isState) {
+			String resultNewsValue = AppUtils.getFindCache(activity);
+			if (!AppUtils.isEmpty(resultNewsValue)) {//读取缓存数据
+				try {
+					JSONObject object = new JSONObject(resultNewsValue);
+					boolean isOK = object.getBoolean("state");
+					if (isOK) {
+						JSONArray dataArray = object.getJSONArray("data");
+						int apiLength = dataArray.length();
+						if (apiLength == 0) {
+							throw new EmptyDataException();
+						} else if (apiLength != 0) {
+							items.clear();
+							for (int i = 0; i < apiLength; i++) {
+								AppItem appItem = new AppItem(dataArray.getJSONObject(i));
+								if(!"app:weibo".equals(appItem.getType())){//去掉掌微博
+									items.add(appItem);
+								}	
+							}
+						}
+					}
+				} catch (Exception e) {
+					
+				}
+			}					
+		} 
+		AppUtils.sendMessage(handler, 6);
+		startLoad();
+	}
+
+	public void showStatus(boolean isNetWrong) {
+		// Shows the overlay only when there is nothing to display: the network icon after a
+		// connection failure, the empty-data icon otherwise.
+		if (AppUtils.isListEmpty(items) || items.size() == 0) {
+			if (isNetWrong) {			
+				ViewStateHelper.showLoadState(contentLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_net_down, R.string.net_error);
+			} else {
+				ViewStateHelper.showLoadState(contentLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_data_none, R.string.collectisnull);
+			}
+		} else {
+			contentLayout.setVisibility(View.GONE);
+		}
+	}
+
+	public void initViews() {
+		findViewById(R.id.send_btn).setVisibility(View.GONE);
+		findViewById(R.id.cancel_btn).setVisibility(View.GONE);
+		titleView = (TextView) findViewById(R.id.title_tv);
+		titleView.setText(getString(R.string.activity_new_find));
+		gridView = (GridView) findViewById(R.id.find_gridview);
+		listView = (ListView) findView(R.id.model_listview);
+		gridView.setSelector(new ColorDrawable(0));
+		contentLayout = (RelativeLayout) findViewById(R.id.re_content_with_imageView);
+		contentLayout.setOnClickListener(this);
+		loadImage = (ImageView)findViewById(R.id.add_load_image);	
+		loadProgress= (ProgressBar)findViewById(R.id.add_load_progress);	
+		loadProgress.setVisibility(View.GONE);
+		loadText = (TextView)findViewById(R.id.add_load_text);
+	}
+
+	/**
+	 * Items are replaced only when the API returns something. Message 6 is still sent on an empty
+	 * result, so cached items stay visible. An exception sends no message, so the loading state
+	 * remains.
+	 */
+	public class DataLoadThread extends Thread {
+		@Override
+		public void run() {
+			try {
+				ArrayList<AppItem> apiItems = DrabeTro.getApi().getFindItems(activity);
+				if(apiItems.size()>0 && !AppUtils.isListEmpty(apiItems)){
+					items.clear();
+					items.addAll(apiItems);
+					items.addAll(buildCategoryItems());
+				}				
+				AppUtils.sendMessage(handler, 6);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Appends the category items to api and removes later entries whose type matches an earlier
+	 * one, keeping the first. For example, types [a, b, a] plus categories [b, c] become [a, b,
+	 * c]. api itself is modified and returned. An empty api yields the category items alone.
+	 */
+	public ArrayList<AppItem> mergeItems(ArrayList<AppItem> api) {
+		ArrayList<AppItem> items = buildCategoryItems();
+		ArrayList<AppItem> appItems = new ArrayList<AppItem>();
+		if (!AppUtils.isListEmpty(api) && api.size()>=1) {
+			api.addAll(items);
+			AppItem temp1 = null;
+			AppItem temp2 = null;
+			for (int i = 0; i < api.size()-1; i++) {
+				temp1 = api.get(i);
+				// Scanning from the end keeps remove(j) from shifting entries that are still to be
+				// checked.
+				for(int j= api.size()-1 ; j>i ; j--){					
+					temp2 = api.get(j);
+					if(temp2.getType().equals(temp1.getType())){
+						api.remove(j);
+					}
+				}
+			}
+			return api;
+		} else {
+			appItems.addAll(items);
+			return appItems;
+		}
+
+	}
+	
+	public ArrayList<AppItem> buildCategoryItems(){
+		ArrayList<AppItem> items = new ArrayList<AppItem>();
+		ArrayList<Category> cats = DrabeTro.getCategories();
+		if (!AppUtils.isListEmpty(cats) && cats.size() != 0) {
+			for (Category cat : cats) {
+				items.add(new AppItem(cat));
+			}
+		}
+		return items;
+	}
+
+	public void startLoad() {
+		if (AppUtils.isNetworkAvailable(activity)) {
+			ViewStateHelper.showLoadState(contentLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_loading, R.string.loading);
+			DataLoadThread dataLoadThread = new DataLoadThread();
+			dataLoadThread.start();
+		} else {
+			AppUtils.sendMessage(handler, 4);
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 4:
+				AppUtils.showMessage(activity, getString(R.string.net_isnot_response));			
+				showStatus(true);
+				break;
+			case 6:
+				// Every render re-merges. Because duplicates are dropped by type, categories
+				// already appended by DataLoadThread are not repeated.
+				items = mergeItems(items);
+				gridView.setSelector(new ColorDrawable(0));
+				// More than 8 items are shown in the grid. Between 1 and 8 are shown in the list,
+				// with the adapter's flag false.
+				if (items.size() > 8) {				
+					gridView.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+					gridAdapter = new CategoryGridAdapter(items, activity, true);
+					gridView.setAdapter(gridAdapter);
+				} else if (items.size() > 0) {				
+					listView.setVisibility(View.VISIBLE);
+					gridView.setVisibility(View.VISIBLE);
+					gridAdapter = new CategoryGridAdapter(items, activity, false);
+					listView.setAdapter(gridAdapter);
+				}
+				showStatus(false);
+				break;
+			
+				
+			case 7:
+				showStatus(false);
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	public void handleBack() {
+		// A second Back press within 2000 ms exits. For example, presses at 0 and 1500 ms finish
+		// the screen, while a press at 2500 ms shows the toast again and restarts the window.
+		if (System.currentTimeMillis() - lastBackTime > 2000) {
+			ToastUtil.showToast(activity, R.string.AgainToExit);
+			lastBackTime = System.currentTimeMillis();
+		} else {
+			finish();
+			ActivityUtils.applyTransition(activity, 1);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.cancel_btn:
+			activity.finish();
+			ActivityUtils.applyTransition(activity, 1);
+			break;
+		// Tapping the status overlay retries the network load, skipping the cache.
+		case R.id.re_content_with_imageView:
+			if (AppUtils.isNetworkAvailable(activity)) {
+				ViewStateHelper.showLoadState(contentLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_loading, R.string.loading);
+				loadData(false);
+			} else {
+				AppUtils.sendMessage(handler, 4);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			handleBack();
+			break;
+
+		default:
+			break;
+		}
+		// Every key is consumed. Back goes through the double-press check.
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		MobclickAgent.onResume(this);
+		super.onResume();
+	}
+
+}
