@@ -1,0 +1,23 @@
+package com.drabetro.mobile.c;
+
+/**
+ * A content's local state: read (1) and collected (1).
+ */
+public class NewsDealItem {
+
+    private int contentId;
+    private int readState;
+    private int collectState;
+
+    public void setContentId(int contentId) {
+        this.contentId = contentId;
+    }
+
+    public void setReadState(int readState) {
+        this.readState = readState;
+    }
+
+    public void setCollectState(int collectState) {
+        this.collectState = collectState;
+    }
+}
