@@ -9,6 +9,18 @@ public class NewsDealItem {
     private int readState;
     private int collectState;
 
+    public int getContentId() {
+        return contentId;
+    }
+
+    public int getReadState() {
+        return readState;
+    }
+
+    public int getCollectState() {
+        return collectState;
+    }
+
     public void setContentId(int contentId) {
         this.contentId = contentId;
     }

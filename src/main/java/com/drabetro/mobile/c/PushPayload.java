@@ -36,6 +36,10 @@ public class PushPayload {
         return message;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A slide of a column's gallery. Reply fields as NewsItem's.
+ * A slide of a column's gallery. Reply fields as NewsItem's, and "catid" (its column).
  */
 public class DrabeTroItem implements Serializable {
 
@@ -15,12 +15,14 @@ public class DrabeTroItem implements Serializable {
     private String title;
     private int type;
     private String thumb;
+    private int catId;
 
     public DrabeTroItem(JSONObject json) {
         contentid = json.optInt("contentid");
         title = json.optString("title");
         type = json.optInt("modelid");
         thumb = json.optString("thumb");
+        catId = json.optInt("catid");
     }
 
     public int getContentid() {
@@ -37,5 +39,12 @@ public class DrabeTroItem implements Serializable {
 
     public String getThumb() {
         return thumb;
+    }
+
+    /**
+     * The column the slide heads.
+     */
+    public int getCatId() {
+        return catId;
     }
 }

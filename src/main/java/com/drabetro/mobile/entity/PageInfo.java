@@ -15,6 +15,18 @@ public class PageInfo {
         this.total = total;
     }
 
+    public int getPage() {
+        return page;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
     public boolean hasNextPage() {
         return page * pageSize < total;
     }

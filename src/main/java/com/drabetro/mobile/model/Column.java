@@ -5,7 +5,8 @@ import org.json.JSONObject;
 import com.drabetro.mobile.exception.DataParseException;
 
 /**
- * A news column of one group (key). localSort is its place in the group's local order.
+ * A news column of one group (key). The group's local order is the order of the list
+ * ColumnDBHelper stored (the server's order, position, until columns are merged).
  */
 public class Column {
 
@@ -14,7 +15,6 @@ public class Column {
     private String icon = "";
     private int siteId;
     private String key = "";
-    private int localSort;
 
     public Column() {
     }
@@ -28,7 +28,6 @@ public class Column {
         icon = json.optString("icon");
         siteId = json.optInt("siteid");
         this.key = key;
-        localSort = position;
     }
 
     public int getId() {
@@ -55,7 +54,19 @@ public class Column {
         this.icon = icon;
     }
 
+    public int getSiteId() {
+        return siteId;
+    }
+
     public void setSiteId(int siteId) {
         this.siteId = siteId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 }
