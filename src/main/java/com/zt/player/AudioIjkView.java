@@ -3,7 +3,7 @@ package com.zt.player;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.drabetro.common.VideoMessage;
 import com.drabetro.common.UpdateStateEvent;
@@ -43,13 +43,13 @@ public class AudioIjkView extends StandardIjkVideoView {
                 onDestroy();
                 break;
             case 3:
-                EventBus.a().c(new VideoMessage(1, url));
+                EventBus.getDefault().post(new VideoMessage(1, url));
                 break;
             case 4:
-                EventBus.a().c(new VideoMessage(2, url));
+                EventBus.getDefault().post(new VideoMessage(2, url));
                 break;
             case 5:
-                EventBus.a().c(new VideoMessage(3, url));
+                EventBus.getDefault().post(new VideoMessage(3, url));
                 break;
         }
     }
@@ -60,8 +60,8 @@ public class AudioIjkView extends StandardIjkVideoView {
         // Hidden and fixed in orientation, since this view has no visible UI to rotate.
         orientationHelper.setOrientationEnable(false);
         setVisibility(GONE);
-        if (!EventBus.a().a(this))
-            EventBus.a().a(this, "updateState", UpdateStateEvent.class);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this, "updateState", UpdateStateEvent.class);
     }
 
     @Override
@@ -74,6 +74,6 @@ public class AudioIjkView extends StandardIjkVideoView {
     @Override
     public void onDestroy(boolean back) {
         super.onDestroy(back);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

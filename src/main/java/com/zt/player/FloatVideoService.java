@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Moves a StandardIjkVideoView between its original parent and a floating window, driven by
@@ -64,7 +64,7 @@ public class FloatVideoService extends Service implements View.OnTouchListener {
         instance = this;
         mWindowManager = (WindowManager) getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);
-        EventBus.a().a(this, "onFloatVideoAction", EBFloatVideoEntity.class);
+        EventBus.getDefault().register(this, "onFloatVideoAction", EBFloatVideoEntity.class);
     }
 
     private void createTinyView(StandardIjkVideoView videoView, int x, int y) {
@@ -140,7 +140,7 @@ public class FloatVideoService extends Service implements View.OnTouchListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

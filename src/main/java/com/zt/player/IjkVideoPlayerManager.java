@@ -44,7 +44,7 @@ public class IjkVideoPlayerManager {
      */
     private View getChildViewAt(ListView listView, RecyclerView recyclerView, int position) {
         if (listView == null && recyclerView != null) {
-            return recyclerView.getLayoutManager().c(position);
+            return recyclerView.getLayoutManager().findViewByPosition(position);
         } else if (listView != null && recyclerView == null) {
             return listView.getChildAt(position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
         }

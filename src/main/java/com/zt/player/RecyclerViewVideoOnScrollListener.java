@@ -7,7 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * RecyclerView counterpart: releases the shared player when currPos falls outside the range from
- * layoutManager.l() to m().
+ * findFirstVisibleItemPosition() to findLastVisibleItemPosition().
  */
 public class RecyclerViewVideoOnScrollListener extends PauseOnRecyclerViewScrollListener {
 
@@ -36,8 +36,8 @@ public class RecyclerViewVideoOnScrollListener extends PauseOnRecyclerViewScroll
         }
         // Requires a LinearLayoutManager; any other manager throws ClassCastException.
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        int first = layoutManager.l();
-        int last = layoutManager.m();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // Both bounds are inclusive, and unlike the ListView listener there is no full-screen
         // check.
         if (IjkVideoPlayerManager.getInstance().currPos < first || IjkVideoPlayerManager.getInstance
