@@ -32,6 +32,8 @@ public class AppConfig implements Serializable {
     private int homeStyle;
     // 1: the side menus show
     private int sideMenu;
+    // the server's reply, kept to be saved
+    private String json = "{}";
 
     public AppConfig() {
     }
@@ -40,6 +42,7 @@ public class AppConfig implements Serializable {
         if (!json.has("version")) {
             throw new DataParseException("version");
         }
+        this.json = json.toString();
         version = json.optString("version");
         minVersion = json.optString("minversion");
         updateInfo = json.optString("updateinfo");
@@ -121,5 +124,12 @@ public class AppConfig implements Serializable {
 
     public int getSideMenu() {
         return sideMenu;
+    }
+
+    /**
+     * The server's reply this config was read from, as it is saved.
+     */
+    public String toJSON() {
+        return json;
     }
 }

@@ -2,6 +2,7 @@ package com.drabetro.mobile.model;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.drabetro.mobile.exception.DataParseException;
@@ -20,6 +21,12 @@ public class UserInfo implements Serializable {
     private String mobile = "";
     private String mobileVerified = "";
     private String token = "";
+
+    /**
+     * No user: the one read back when none is saved.
+     */
+    public UserInfo() {
+    }
 
     public UserInfo(JSONObject json) throws DataParseException {
         if (!json.has("userid")) {
@@ -68,5 +75,24 @@ public class UserInfo implements Serializable {
 
     public String getToken() {
         return token;
+    }
+
+    /**
+     * The reply fields again, as they are saved.
+     */
+    public String toJSON() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userid", userId);
+            json.put("username", userName);
+            json.put("avatar", avatar);
+            json.put("email", email);
+            json.put("mobile", mobile);
+            json.put("mobileverified", mobileVerified);
+            json.put("token", token);
+        } catch (JSONException e) {
+            // the keys are not null
+        }
+        return json.toString();
     }
 }
