@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.drabetro.mobile.api.DataApi;
 import com.drabetro.mobile.model.AppConfig;
 import com.drabetro.mobile.model.Category;
 import com.drabetro.mobile.util.ActivityStack;
@@ -27,11 +28,22 @@ public class DrabeTro extends Application {
 	private static volatile String errorMessage = "";
 	private static final ActivityStack appManager = new ActivityStack();
 	private static final NightModeHelper nightModeHelper = new NightModeHelper();
+	private static DataApi api;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		init(this);
+		initApi();
+	}
+
+	/** The news server's API client. */
+	public static DataApi getApi() {
+		return api;
+	}
+
+	public void initApi() {
+		api = new DataApi();
 	}
 
 	/**

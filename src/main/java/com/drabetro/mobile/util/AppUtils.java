@@ -284,6 +284,14 @@ public class AppUtils {
 	}
 
 	/**
+	 * Keeps a server text under key, and the time (ms) it came under key + "_time".
+	 */
+	public static void saveCacheString(Context context, String key, String text) {
+		prefs(context, PREFS_CACHE).edit().putString(key, text).putLong(key + "_time", System.currentTimeMillis())
+				.commit();
+	}
+
+	/**
 	 * The cities text; it is fresh for a day after the time (ms) saved under "cities_time".
 	 */
 	public static String getCachedCities(Context context) {

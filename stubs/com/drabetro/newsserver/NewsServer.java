@@ -1,0 +1,376 @@
+package com.drabetro.newsserver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's news server (a CMS API), which can't be had here. A plain HTTP server on
+ * 127.0.0.1 answering the API client's calls, /mobile/index.php?app=mobile&controller=...&action=...,
+ * with {"state": bool, "data": ..., "message": "..."}. Config, columns, lists and details come from
+ * data.json beside this class; accounts, captcha codes, feedback, locations, comments and avatars
+ * are kept while it runs. It writes its own HTTP so that header names go out as written (the JDK's
+ * HttpServer changes their case, and the app looks up "Content-Disposition" exactly).
+ */
+public class NewsServer {
+
+    private final ServerSocket serverSocket;
+    private final JSONObject data;
+    private final File uploadDir;
+    private final Random random = new Random();
+
+    private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+    private final List<String> locations = new ArrayList<String>();
+    private int nextUserId = 1;
+
+    private NewsServer(int port) throws IOException, JSONException {
+        InputStream in = NewsServer.class.getResourceAsStream("data.json");
+        data = new JSONObject(new String(readAll(in), "UTF-8"));
+        in.close();
+        uploadDir = new File(System.getProperty("java.io.tmpdir"), "newsserver-" + UUID.randomUUID());
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    /** Starts the server on the port (0: a free one) and returns it. */
+    public static NewsServer start(int port) throws IOException {
+        final NewsServer server;
+        try {
+            server = new NewsServer(port);
+        } catch (JSONException e) {
+            throw new IOException("data.json: " + e.getMessage());
+        }
+        Thread acceptor = new Thread("news-server") {
+            public void run() {
+                server.acceptLoop();
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /** The code last sent to a phone: what its owner reads in the text message. */
+    public synchronized String getSentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    public static void main(String[] args) throws Exception {
+        NewsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("news server at " + server.getBaseUrl());
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try {
+                final Socket socket = serverSocket.accept();
+                Thread worker = new Thread("news-server-request") {
+                    public void run() {
+                        serve(socket);
+                    }
+                };
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One reply: status, content type, extra headers, body. */
+    static class Reply {
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        String headers = "";
+        byte[] body;
+    }
+
+    private void serve(Socket socket) {
+        try {
+            InputStream in = socket.getInputStream();
+            String[] requestLine = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<String, String>();
+            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+            }
+            byte[] body = new byte[headers.containsKey("content-length")
+                    ? Integer.parseInt(headers.get("content-length")) : 0];
+            for (int n = 0; n < body.length; ) {
+                int r = in.read(body, n, body.length - n);
+                if (r < 0) break;
+                n += r;
+            }
+            String target = requestLine[1];
+            int q = target.indexOf('?');
+            Map<String, String> params = new HashMap<String, String>();
+            if (q >= 0) {
+                parseForm(target.substring(q + 1), params);
+            }
+            String type = headers.containsKey("content-type") ? headers.get("content-type") : "";
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, "UTF-8"), params);
+            }
+            Reply reply = new Reply();
+            JSONObject json = null;
+            if ((q >= 0 ? target.substring(0, q) : target).equals("/mobile/index.php")
+                    && "mobile".equals(params.get("app"))) {
+                json = handle(params.get("controller") + "/" + params.get("action"), params, type, body);
+            }
+            if (json != null) {
+                reply.body = json.toString().getBytes("UTF-8");
+            } else {
+                reply.status = 404;
+                reply.type = "text/plain; charset=utf-8";
+                reply.body = "not found".getBytes("UTF-8");
+            }
+            OutputStream out = socket.getOutputStream();
+            String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Not Found") + "\r\n"
+                    + "Content-Type: " + reply.type + "\r\n"
+                    + "Content-Length: " + reply.body.length + "\r\n"
+                    + reply.headers + "Connection: close\r\n\r\n";
+            out.write(head.getBytes("UTF-8"));
+            out.write(reply.body);
+            out.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private synchronized JSONObject handle(String route, Map<String, String> p, String type, byte[] body)
+            throws Exception {
+        if (route.equals("system/config")) {
+            return ok(data.getJSONObject("config"), "");
+        } else if (route.equals("category/columns")) {
+            return ok(data.getJSONObject("columns"), "");
+        } else if (route.equals("system/reportform")) {
+            return ok(data.getJSONObject("reportform"), "");
+        } else if (route.equals("system/cities")) {
+            return ok(data.getJSONArray("cities"), "");
+        } else if (route.equals("system/apps")) {
+            return ok(data.getJSONArray("apps"), "");
+        } else if (route.equals("system/find")) {
+            return ok(data.getJSONArray("find"), "");
+        } else if (route.equals("system/feedback")) {
+            if (empty(p.get("content"))) {
+                return fail("反馈内容不能为空");
+            }
+            feedbacks.add(new JSONObject().put("userid", p.get("userid")).put("content", p.get("content"))
+                    .put("email", p.get("email")).put("contact", p.get("contact")));
+            return ok(null, "感谢您的反馈");
+        } else if (route.equals("member/location")) {
+            locations.add(new String(body, "UTF-8"));
+            return ok(null, "");
+        } else if (route.equals("member/register")) {
+            return register(p.get("username"), p.get("email"), p.get("password"), "");
+        } else if (route.equals("member/login")) {
+            JSONObject user = users.get(p.get("username"));
+            if (user == null || !passwords.get(p.get("username")).equals(p.get("password"))) {
+                return fail("用户名或密码错误");
+            }
+            return ok(user, "登录成功");
+        } else if (route.equals("member/findpassword")) {
+            JSONObject user = users.get(p.get("username"));
+            if (user == null || !user.getString("email").equals(p.get("email"))) {
+                return fail("用户名与邮箱不匹配");
+            }
+            String password = String.valueOf(100000 + random.nextInt(900000));
+            passwords.put(p.get("username"), password);
+            System.out.println("news server: new password for " + p.get("username") + ": " + password);
+            return ok(null, "新密码已发送到您的邮箱");
+        } else if (route.equals("member/thirdlogin")) {
+            return thirdLogin(p.get("openid"), p.get("username"), p.get("avatar"));
+        } else if (route.equals("member/sendcaptcha")) {
+            String mobile = p.get("mobile");
+            if (mobile == null || !mobile.matches("1\\d{10}")) {
+                return fail("手机号码格式不正确");
+            }
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            codes.put(mobile, code);
+            System.out.println("news server: code for " + mobile + ": " + code);
+            return ok(null, "验证码已发送");
+        } else if (route.equals("member/mobileregister")) {
+            if (!checkCode(p.get("mobile"), p.get("captcha"))) {
+                return fail("验证码错误");
+            }
+            return register(p.get("username"), p.get("email"), p.get("password"), p.get("mobile"));
+        } else if (route.equals("member/bindmobile")) {
+            JSONObject user = userById(p.get("userid"));
+            if (user == null) {
+                return fail("用户不存在");
+            }
+            if (!checkCode(p.get("mobile"), p.get("captcha"))) {
+                return fail("验证码错误");
+            }
+            user.put("mobile", p.get("mobile")).put("mobileverified", "1");
+            return ok(user, "绑定成功").put("mobile", p.get("mobile"));
+        } else if (route.equals("member/avatar")) {
+            return uploadAvatar(p.get("token"), type, body);
+        }
+        return null;
+    }
+
+    private JSONObject register(String name, String email, String password, String mobile) throws Exception {
+        if (empty(name) || empty(password)) {
+            return fail("用户名和密码不能为空");
+        }
+        if (users.containsKey(name)) {
+            return fail("用户名已存在");
+        }
+        JSONObject user = newUser(name, email == null ? "" : email, mobile, "");
+        passwords.put(name, password);
+        return ok(user, "注册成功");
+    }
+
+    private JSONObject thirdLogin(String openId, String name, String avatar) throws Exception {
+        if (empty(openId)) {
+            return fail("授权信息不完整");
+        }
+        for (JSONObject user : users.values()) {
+            if (openId.equals(user.optString("openid"))) {
+                return ok(user, "登录成功");
+            }
+        }
+        String userName = empty(name) ? "用户" + openId : name;
+        while (users.containsKey(userName)) {
+            userName = userName + random.nextInt(10);
+        }
+        JSONObject user = newUser(userName, "", "", avatar == null ? "" : avatar).put("openid", openId);
+        passwords.put(userName, UUID.randomUUID().toString());
+        return ok(user, "登录成功");
+    }
+
+    private JSONObject newUser(String name, String email, String mobile, String avatar) throws JSONException {
+        JSONObject user = new JSONObject().put("userid", nextUserId++).put("username", name)
+                .put("email", email).put("mobile", mobile == null ? "" : mobile)
+                .put("mobileverified", empty(mobile) ? "0" : "1").put("avatar", avatar)
+                .put("token", UUID.randomUUID().toString());
+        users.put(name, user);
+        return user;
+    }
+
+    private JSONObject userById(String id) {
+        for (JSONObject user : users.values()) {
+            if (String.valueOf(user.optInt("userid")).equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A code is good once, for the phone it was sent to. */
+    private boolean checkCode(String mobile, String code) {
+        if (mobile == null || code == null || !code.equals(codes.get(mobile))) {
+            return false;
+        }
+        codes.remove(mobile);
+        return true;
+    }
+
+    private JSONObject uploadAvatar(String token, String type, byte[] body) throws Exception {
+        JSONObject user = null;
+        for (JSONObject u : users.values()) {
+            if (u.getString("token").equals(token)) {
+                user = u;
+            }
+        }
+        if (user == null) {
+            return fail("请先登录");
+        }
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return fail("没有上传文件");
+        }
+        // The first part of the multipart body is the file: its bytes run from the blank line
+        // after the part's headers to the CRLF before the next boundary.
+        String text = new String(body, "ISO-8859-1");
+        String boundary = "--" + type.substring(b + 9);
+        int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 4 || end < 0) {
+            return fail("没有上传文件");
+        }
+        uploadDir.mkdirs();
+        String name = "avatar_" + user.getInt("userid") + ".jpg";
+        FileOutputStream out = new FileOutputStream(new File(uploadDir, name));
+        out.write(body, start, end - start);
+        out.close();
+        user.put("avatar", "uploads/" + name);
+        return ok(user, "头像上传成功");
+    }
+
+    private static JSONObject ok(Object value, String message) throws JSONException {
+        return new JSONObject().put("state", true).put("data", value == null ? "" : value)
+                .put("message", message);
+    }
+
+    private static JSONObject fail(String message) throws JSONException {
+        return new JSONObject().put("state", false).put("data", "").put("message", message);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') line.write(c);
+        }
+        return line.toString("UTF-8");
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
