@@ -1,5 +1,6 @@
 package com.drabetro.newsserver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,20 +14,29 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app's news server (a CMS API), which can't be had here. A plain HTTP server on
  * 127.0.0.1 answering the API client's calls, /mobile/index.php?app=mobile&controller=...&action=...,
- * with {"state": bool, "data": ..., "message": "..."}. Config, columns, lists and details come from
- * data.json beside this class; accounts, captcha codes, feedback, locations, comments and avatars
- * are kept while it runs. It writes its own HTTP so that header names go out as written (the JDK's
- * HttpServer changes their case, and the app looks up "Content-Disposition" exactly).
+ * with {"state": bool, "data": ..., "message": "..."}. Config, columns, lists, slides, galleries and
+ * details come from data.json beside this class; accounts, captcha codes, feedback, locations,
+ * avatars, comments and their supports and reports are kept while it runs. Lists answer a page at a
+ * time; a column's offline package is a zip of its news, made on request. It writes its own HTTP
+ * so that header names go out as written (the JDK's HttpServer changes their case, and the app
+ * looks up "Content-Disposition" exactly).
  */
 public class NewsServer {
 
@@ -40,12 +50,28 @@ public class NewsServer {
     private final Map<String, String> codes = new HashMap<String, String>();
     private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
     private final List<String> locations = new ArrayList<String>();
+    /** Each topic's comments, newest first: the data file's, then those posted on top. */
+    private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
+    /** "support:<commentid>:<userid>" and "report:<commentid>:<userid>" once done. */
+    private final Set<String> votes = new HashSet<String>();
     private int nextUserId = 1;
+    private int nextCommentId = 1;
 
     private NewsServer(int port) throws IOException, JSONException {
         InputStream in = NewsServer.class.getResourceAsStream("data.json");
         data = new JSONObject(new String(readAll(in), "UTF-8"));
         in.close();
+        JSONObject topics = data.getJSONObject("lists").getJSONObject("app:comment");
+        for (Iterator<?> it = topics.keys(); it.hasNext(); ) {
+            String topic = (String) it.next();
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            JSONArray array = topics.getJSONArray(topic);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getJSONObject(i));
+                nextCommentId = Math.max(nextCommentId, array.getJSONObject(i).getInt("commentid") + 1);
+            }
+            comments.put(topic, list);
+        }
         uploadDir = new File(System.getProperty("java.io.tmpdir"), "newsserver-" + UUID.randomUUID());
         serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
@@ -142,12 +168,16 @@ public class NewsServer {
                 parseForm(new String(body, "UTF-8"), params);
             }
             Reply reply = new Reply();
+            String route = params.get("controller") + "/" + params.get("action");
             JSONObject json = null;
-            if ((q >= 0 ? target.substring(0, q) : target).equals("/mobile/index.php")
-                    && "mobile".equals(params.get("app"))) {
-                json = handle(params.get("controller") + "/" + params.get("action"), params, type, body);
-            }
-            if (json != null) {
+            boolean api = (q >= 0 ? target.substring(0, q) : target).equals("/mobile/index.php")
+                    && "mobile".equals(params.get("app"));
+            if (api && route.equals("content/offline")) {
+                reply.type = "application/zip";
+                reply.headers = "Content-Disposition: attachment; filename=\"news_"
+                        + Integer.parseInt(params.get("catid")) + ".zip\"\r\n";
+                reply.body = offlinePackage(params.get("catid"));
+            } else if (api && (json = handle(route, params, type, body)) != null) {
                 reply.body = json.toString().getBytes("UTF-8");
             } else {
                 reply.status = 404;
@@ -241,6 +271,24 @@ public class NewsServer {
             return ok(user, "绑定成功").put("mobile", p.get("mobile"));
         } else if (route.equals("member/avatar")) {
             return uploadAvatar(p.get("token"), type, body);
+        } else if (route.equals("content/list")) {
+            return ok(page(list(p.get("appname"), p.get("catid")), p.get("page")), "");
+        } else if (route.equals("content/slides")) {
+            JSONArray slides = data.getJSONObject("slides").optJSONArray(String.valueOf(p.get("catid")));
+            slides = slides == null ? new JSONArray() : slides;
+            return ok(new JSONObject().put("total", slides.length()).put("list", slides), "");
+        } else if (route.equals("content/gallery")) {
+            JSONArray gallery = data.getJSONObject("gallery").optJSONArray(String.valueOf(p.get("catid")));
+            return ok(gallery == null ? new JSONArray() : gallery, "");
+        } else if (route.equals("content/detail")) {
+            JSONObject detail = data.getJSONObject("details").optJSONObject(String.valueOf(p.get("contentid")));
+            return detail == null ? fail("内容不存在") : ok(detail, "");
+        } else if (route.equals("comment/post")) {
+            return postComment(p);
+        } else if (route.equals("comment/support")) {
+            return vote("support", p.get("commentid"), p.get("userid"), "支持成功", "您已经支持过了");
+        } else if (route.equals("comment/report")) {
+            return vote("report", p.get("commentid"), p.get("userid"), "举报成功", "您已经举报过了");
         }
         return null;
     }
@@ -332,6 +380,114 @@ public class NewsServer {
         out.close();
         user.put("avatar", "uploads/" + name);
         return ok(user, "头像上传成功");
+    }
+
+    /**
+     * What app lists under id: a column's or a topic's entries, or, for an app with one list,
+     * that list whatever the id.
+     */
+    private List<JSONObject> list(String app, String id) throws JSONException {
+        if ("app:comment".equals(app)) {
+            return comments.containsKey(id) ? comments.get(id) : new ArrayList<JSONObject>();
+        }
+        Object lists = data.getJSONObject("lists").opt(app == null ? "" : app);
+        JSONArray array = lists instanceof JSONArray ? (JSONArray) lists
+                : lists instanceof JSONObject ? ((JSONObject) lists).optJSONArray(String.valueOf(id)) : null;
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** Page number (from 1) of list: {"list", "page", "pagesize", "total", "time"}. */
+    private JSONObject page(List<JSONObject> list, String number) throws JSONException {
+        int size = data.getInt("pagesize");
+        int page = Math.max(1, number == null ? 1 : Integer.parseInt(number));
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
+            items.put(list.get(i));
+        }
+        return new JSONObject().put("list", items).put("page", page).put("pagesize", size)
+                .put("total", list.size()).put("time", now());
+    }
+
+    private JSONObject findComment(String id) {
+        for (List<JSONObject> list : comments.values()) {
+            for (JSONObject comment : list) {
+                if (String.valueOf(comment.optInt("commentid")).equals(id)) {
+                    return comment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A new comment on top of its topic; a reply carries the comment it answers. */
+    private JSONObject postComment(Map<String, String> p) throws JSONException {
+        String topic = p.get("topicid");
+        if (empty(p.get("content"))) {
+            return fail("评论内容不能为空");
+        }
+        JSONObject user = userById(p.get("userid"));
+        if (user == null && data.getJSONObject("config").optInt("loginrequired") == 1) {
+            return fail("请先登录");
+        }
+        JSONObject comment = new JSONObject().put("commentid", nextCommentId++)
+                .put("contentid", Integer.parseInt(topic)).put("title", p.get("content"))
+                .put("username", user == null ? "网友" : user.getString("username"))
+                .put("published", now()).put("support", 0).put("replytype", Integer.parseInt(p.get("replytype")));
+        if (!"0".equals(p.get("replyid"))) {
+            JSONObject answered = findComment(p.get("replyid"));
+            if (answered == null) {
+                return fail("回复的评论不存在");
+            }
+            comment.put("reply", new JSONObject(answered.toString()));
+        }
+        if (!comments.containsKey(topic)) {
+            comments.put(topic, new ArrayList<JSONObject>());
+        }
+        comments.get(topic).add(0, comment);
+        return ok(comment, "评论成功");
+    }
+
+    /**
+     * Supports or reports a comment, once per user: a repeat is refused with data
+     * {"repeated": true}.
+     */
+    private JSONObject vote(String kind, String commentId, String userId, String done, String repeated)
+            throws JSONException {
+        JSONObject comment = findComment(commentId);
+        if (comment == null) {
+            return fail("评论不存在");
+        }
+        if (!votes.add(kind + ":" + commentId + ":" + userId)) {
+            return fail(repeated).put("data", new JSONObject().put("repeated", true));
+        }
+        comment.put(kind, comment.optInt(kind) + 1);
+        return ok(new JSONObject().put(kind, comment.getInt(kind)), done);
+    }
+
+    /** A zip of the column's news: list.json, the list as one page ({"list", ..., "total"}). */
+    private synchronized byte[] offlinePackage(String catId) throws IOException, JSONException {
+        List<JSONObject> news = list("app:news", catId);
+        JSONArray items = new JSONArray();
+        for (JSONObject item : news) {
+            items.put(item);
+        }
+        JSONObject page = new JSONObject().put("list", items).put("page", 1).put("pagesize", news.size())
+                .put("total", news.size()).put("time", now());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("list.json"));
+        zip.write(page.toString().getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static JSONObject ok(Object value, String message) throws JSONException {

@@ -3,6 +3,17 @@ package com.drabetro.mobile.api;
 import android.app.Activity;
 
 import com.drabetro.mobile.activity.DrabeTro;
+import com.drabetro.mobile.c.CommentItem;
+import com.drabetro.mobile.c.LiveDetail;
+import com.drabetro.mobile.c.LiveItem;
+import com.drabetro.mobile.c.VideoItem;
+import com.drabetro.mobile.entity.ContentItem;
+import com.drabetro.mobile.entity.DrabeTroItem;
+import com.drabetro.mobile.entity.DrabeTroItemList;
+import com.drabetro.mobile.entity.NewsItem;
+import com.drabetro.mobile.entity.OfflineItem;
+import com.drabetro.mobile.entity.PageInfo;
+import com.drabetro.mobile.entity.SpecialItem;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.exception.DataParseException;
 import com.drabetro.mobile.exception.RequestException;
@@ -25,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,6 +167,113 @@ public class DataApi {
                 "multipart/form-data; boundary=" + boundary, body.toByteArray()));
         JSONObject user = reply.optJSONObject("data");
         return reply.optBoolean("state") && user != null ? new UserInfo(user) : null;
+    }
+
+    /** One page of a list: its entries, where the list stands, and the reply's data as sent. */
+    public static class ListPage {
+        public final List<NewsItem> items = new ArrayList<NewsItem>();
+        public PageInfo pageInfo;
+        /** {"list": [...], "page", "pagesize", "total", "time"}: what the first-page caches keep. */
+        public JSONObject data;
+    }
+
+    /**
+     * Page number page (from 1) of the list that app keeps under id (a column, or a topic for
+     * "app:comment"; the one-list apps ("app:live", "app:video", "app:vote", ...) ignore it), its
+     * entries made into app's kind of item. A refused request answers an empty page.
+     */
+    public ListPage getList(String app, int id, int page) throws ApiException {
+        JSONObject reply = call("content", "list", "appname", app, "catid", id, "page", page);
+        ListPage result = new ListPage();
+        result.data = reply.optJSONObject("data");
+        if (result.data == null) {
+            result.data = new JSONObject();
+        }
+        JSONArray list = result.data.optJSONArray("list");
+        String time = result.data.optString("time");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            result.items.add(item(app, list.optJSONObject(i), time));
+        }
+        result.pageInfo = new PageInfo(result.data.optInt("page", page), result.data.optInt("pagesize"),
+                result.data.optInt("total"));
+        return result;
+    }
+
+    private static NewsItem item(String app, JSONObject json, String time) {
+        if ("app:live".equals(app)) {
+            return new LiveItem(json, time);
+        } else if ("app:video".equals(app)) {
+            return new VideoItem(json);
+        } else if ("app:vote".equals(app) || "app:survey".equals(app)) {
+            return new OfflineItem(json, time);
+        } else if ("app:comment".equals(app)) {
+            return new CommentItem(json);
+        } else if ("app:special".equals(app)) {
+            return new SpecialItem(json);
+        } else if ("app:news".equals(app) || "app:picture".equals(app)) {
+            return new NewsItem(json, time);
+        }
+        return new ContentItem(json);
+    }
+
+    /** A column's slides, or null when the server refuses. (Every caller passes "" as extra.) */
+    public DrabeTroItemList getSlideList(int catId, String catName, String extra) throws ApiException {
+        JSONObject data = call("content", "slides", "catid", catId).optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        DrabeTroItemList slides = new DrabeTroItemList();
+        JSONArray list = data.optJSONArray("list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            slides.getList().add(new DrabeTroItem(list.optJSONObject(i)));
+        }
+        slides.setTotal(data.optInt("total"));
+        return slides;
+    }
+
+    /** The gallery of a specials column. (Every caller passes "" as extra.) */
+    public List<NewsItem> getSpecialGallery(Activity activity, String extra, int catId) throws ApiException {
+        JSONArray list = call("content", "gallery", "catid", catId).optJSONArray("data");
+        List<NewsItem> items = new ArrayList<NewsItem>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            items.add(new SpecialItem(list.optJSONObject(i)));
+        }
+        return items;
+    }
+
+    /** A live's or a video's detail, or null when the server has none. */
+    public LiveDetail getLiveDetail(int contentId) throws ApiException {
+        JSONObject data = call("content", "detail", "contentid", contentId).optJSONObject("data");
+        return data == null ? null : new LiveDetail(data);
+    }
+
+    /** Comments on topicId, or, with replyId not 0, answers that comment. */
+    public boolean postComment(Activity activity, int topicId, int userId, int replyId, String content,
+            int replyType) throws ApiException {
+        return call("comment", "post", "topicid", topicId, "userid", userId, "replyid", replyId,
+                "content", content, "replytype", replyType).optBoolean("state");
+    }
+
+    /**
+     * Supports a comment: the result, not successful when the user had supported it already; null
+     * when the server refuses for another reason.
+     */
+    public ApiResult supportComment(Activity activity, int commentId, int userId) throws ApiException {
+        return voteResult(call("comment", "support", "commentid", commentId, "userid", userId));
+    }
+
+    /** Reports a comment; answers as supportComment. */
+    public ApiResult reportComment(Activity activity, int commentId, int userId) throws ApiException {
+        return voteResult(call("comment", "report", "commentid", commentId, "userid", userId));
+    }
+
+    /** A repeat is refused with data {"repeated": true}. */
+    private static ApiResult voteResult(JSONObject reply) {
+        JSONObject data = reply.optJSONObject("data");
+        if (reply.optBoolean("state") || (data != null && data.optBoolean("repeated"))) {
+            return new ApiResult(reply);
+        }
+        return null;
     }
 
     /** A form POST to controller/action with name, value, name, value, ... */
