@@ -15,9 +15,11 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -41,6 +43,9 @@ public class NewsServer {
     private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
     private final List<String> locations = new ArrayList<String>();
     private int nextUserId = 1;
+    /** New accounts await the editors' review while this is on (setReview). */
+    private boolean review;
+    private final Set<String> unreviewed = new HashSet<String>();
 
     private NewsServer(int port) throws IOException, JSONException {
         InputStream in = NewsServer.class.getResourceAsStream("data.json");
@@ -82,6 +87,11 @@ public class NewsServer {
     /** The code last sent to a phone: what its owner reads in the text message. */
     public synchronized String getSentCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** Whether accounts registered from now on await review before they may log in. */
+    public synchronized void setReview(boolean on) {
+        review = on;
     }
 
     public static void main(String[] args) throws Exception {
@@ -203,6 +213,9 @@ public class NewsServer {
             if (user == null || !passwords.get(p.get("username")).equals(p.get("password"))) {
                 return fail("用户名或密码错误");
             }
+            if (unreviewed.contains(p.get("username"))) {
+                return fail("您的帐号未审核");
+            }
             return ok(user, "登录成功");
         } else if (route.equals("member/findpassword")) {
             JSONObject user = users.get(p.get("username"));
@@ -254,6 +267,10 @@ public class NewsServer {
         }
         JSONObject user = newUser(name, email == null ? "" : email, mobile, "");
         passwords.put(name, password);
+        if (review) {
+            unreviewed.add(name);
+            return fail("您的帐号未审核");
+        }
         return ok(user, "注册成功");
     }
 

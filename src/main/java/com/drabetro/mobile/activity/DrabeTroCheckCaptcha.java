@@ -87,7 +87,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 					sendCodeView.setText("重新发送验证码");
 					sendCodeView.setTextColor(getResources().getColor(
 							R.color.white));
-					ViewStateHelper.setActiveBackground(activity, R.id.check_phone_send_tv);
+					ViewStateHelper.setEnabledBackground(activity, R.id.check_phone_send_tv);
 				}
 				break;
 			case 1:
@@ -374,7 +374,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 					sendCodeView.setText("发送验证码");
 					sendCodeView.setTextColor(getResources().getColor(
 							R.color.white));
-					ViewStateHelper.setActiveBackground(activity,
+					ViewStateHelper.setEnabledBackground(activity,
 							R.id.check_phone_send_tv);
 				} else {
 					sendCodeView.setClickable(false);
@@ -402,7 +402,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 					submitView.setText("提交");
 					submitView.setTextColor(getResources().getColor(
 							R.color.white));
-					ViewStateHelper.setActiveBackground(activity,
+					ViewStateHelper.setEnabledBackground(activity,
 							R.id.send_check_number);
 				}
 				break;

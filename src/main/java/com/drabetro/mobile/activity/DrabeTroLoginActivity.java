@@ -31,7 +31,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.exception.ApiException2;
 import com.drabetro.mobile.activity.pic.util.ActivityCollector;
 import com.drabetro.mobile.model.ThirdLoginConfig;
 import com.drabetro.mobile.model.AppConfig;
@@ -128,7 +127,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					}
 				} catch (JSONException e) {
 					AppUtils.showToast(activity, activity.getString(R.string.wrong_data_type));
-				}catch (ApiException2 e) {
+				}catch (ApiException e) {
 					AppUtils.showToast(activity, activity.getString(R.string.wrong_data_type));
 				}
 				break;
@@ -195,7 +194,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					}
 				} catch (JSONException e) {
 					AppUtils.showToast(activity, activity.getString(R.string.wrong_data_type));
-				}catch (ApiException2 e) {
+				}catch (ApiException e) {
 					AppUtils.showToast(activity, activity.getString(R.string.wrong_data_type));
 				}
 				break;
@@ -240,7 +239,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityStack.addActivity(this);
+		ActivityStack.add(this);
 		activity=this;
 		registerTab = (TextView) this.findViewById(R.id.send_btn);
 		TextView cancelButton = (TextView) this.findViewById(R.id.cancel_btn);
@@ -331,7 +330,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		forgetEmailEt.addTextChangedListener(forgetValidation);
 		forgetValidation = new ValidationWatcher(R.id.setting_forget_name_et, maxInputLength);
 		forgetNameEt.addTextChangedListener(forgetValidation);
-		ViewStateHelper.initTheme(DrabeTroLoginActivity.this);
+		ViewStateHelper.init(DrabeTroLoginActivity.this);
 		//分享登录按钮
 		View loginWechat = this.findViewById(R.id.login_wechat);
 		loginWechat.setOnClickListener(this);
@@ -396,7 +395,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	}
 	@Override
 	protected void onDestroy() {
-		ActivityStack.removeActivity(this);
+		ActivityStack.remove(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -682,9 +681,9 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					int selectionIndex = s.length() - 1;
 					if (s.length() > 16) {
 						s.delete(selectionIndex, selectionIndex + 1);
-						ToastUtil.showHint(activity,"6-16个字符以内有效");
+						ToastUtil.show(activity,"6-16个字符以内有效");
 					} else if (s.length() < 6) {
-						ToastUtil.showHint(activity,"6-16个字符以内有效");
+						ToastUtil.show(activity,"6-16个字符以内有效");
 					}
 				}
 				updateRegisterButton();
