@@ -56,6 +56,9 @@ public class NewsServer {
     private final Set<String> votes = new HashSet<String>();
     private int nextUserId = 1;
     private int nextCommentId = 1;
+    /** New accounts await the editors' review while this is on (setReview). */
+    private boolean review;
+    private final Set<String> unreviewed = new HashSet<String>();
 
     private NewsServer(int port) throws IOException, JSONException {
         InputStream in = NewsServer.class.getResourceAsStream("data.json");
@@ -108,6 +111,11 @@ public class NewsServer {
     /** The code last sent to a phone: what its owner reads in the text message. */
     public synchronized String getSentCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** Whether accounts registered from now on await review before they may log in. */
+    public synchronized void setReview(boolean on) {
+        review = on;
     }
 
     public static void main(String[] args) throws Exception {
@@ -233,6 +241,9 @@ public class NewsServer {
             if (user == null || !passwords.get(p.get("username")).equals(p.get("password"))) {
                 return fail("用户名或密码错误");
             }
+            if (unreviewed.contains(p.get("username"))) {
+                return fail("您的帐号未审核");
+            }
             return ok(user, "登录成功");
         } else if (route.equals("member/findpassword")) {
             JSONObject user = users.get(p.get("username"));
@@ -302,6 +313,10 @@ public class NewsServer {
         }
         JSONObject user = newUser(name, email == null ? "" : email, mobile, "");
         passwords.put(name, password);
+        if (review) {
+            unreviewed.add(name);
+            return fail("您的帐号未审核");
+        }
         return ok(user, "注册成功");
     }
 
