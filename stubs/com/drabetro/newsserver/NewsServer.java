@@ -110,6 +110,11 @@ public class NewsServer {
         return codes.get(mobile);
     }
 
+    /** A test's change of the data: data[group][name] = value, e.g. ("config", "version", "2.0"). */
+    public synchronized void set(String group, String name, Object value) throws JSONException {
+        data.getJSONObject(group).put(name, value);
+    }
+
     public static void main(String[] args) throws Exception {
         NewsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("news server at " + server.getBaseUrl());

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.exception.ApiException2;
+import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.activity.pic.util.ActivityCollector;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.drabetro.mobile.api.ColumnKeys;
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case 0:
                     // 显示启动图
-                    final AppConfig config = AppUtils.loadAppConfig(activity);
+                    final AppConfig config = AppUtils.getAppConfig(activity);
                     DrabeTro.setAppConfig(config);
                     adContent = config.getAdContent();
                     AppUtils.applyLocalConfig(config, activity);
@@ -214,7 +214,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
                 case 8:   //应用服务端配置并同步栏目
                     if (!AppUtils.isNull(serverConfig)) {
-                        AppConfig preConfig = AppUtils.loadAppConfig(activity);
+                        AppConfig preConfig = AppUtils.getAppConfig(activity);
                         // An empty saved version means no config was saved before. Then nothing is
                         // compared and the server config is only saved.
                         if (!AppUtils.isEmpty(preConfig.getVersion())) {
@@ -379,7 +379,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
 
-                            } catch (ApiException2 e) {
+                            } catch (ApiException e) {
                             }
                             continueStartup();
                         }
@@ -697,7 +697,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     // A parse failure or a request error goes straight to main, skipping the
                     // column sync and the update checks.
                     openMainActivity();
-                } catch (ApiException2 e) {
+                } catch (ApiException e) {
                     openMainActivity();
                 }
             }
@@ -798,9 +798,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Only clicks reported by splash_layout open the ad. Clicks from any other view, the
-        // splash image included, are ignored here.
-        if (id != R.id.splash_layout) {
+        // Clicks on the splash (its layout, or its image once message 3 made it clickable) open the ad.
+        if (id != R.id.splash_layout && id != R.id.splash_image) {
             return;
         }
         // With no ad content, a click does nothing and adOpened stays false.
