@@ -185,6 +185,12 @@ public class NewsServer {
                 reply.headers = "Content-Disposition: attachment; filename=\"news_"
                         + Integer.parseInt(params.get("catid")) + ".zip\"\r\n";
                 reply.body = offlinePackage(params.get("catid"));
+            } else if (api && route.equals("content/show")) {
+                JSONObject item = findContent(params.get("contentid"));
+                reply.type = "text/html; charset=utf-8";
+                reply.body = ("<html><body><h3>" + (item == null ? "内容不存在" : item.getString("title"))
+                        + "</h3><p>" + (item == null ? "" : item.optString("published")) + "</p></body></html>")
+                        .getBytes("UTF-8");
             } else if (api && (json = handle(route, params, type, body)) != null) {
                 reply.body = json.toString().getBytes("UTF-8");
             } else {
@@ -299,7 +305,15 @@ public class NewsServer {
         } else if (route.equals("comment/support")) {
             return vote("support", p.get("commentid"), p.get("userid"), "支持成功", "您已经支持过了");
         } else if (route.equals("comment/report")) {
-            return vote("report", p.get("commentid"), p.get("userid"), "举报成功", "您已经举报过了");
+            return vote("report", p.get("commentid"), p.get("userid"), "举报成功", "您已经举报过了");        } else if (route.equals("content/info")) {
+            JSONObject item = findContent(p.get("contentid"));
+            return item == null ? fail("内容不存在") : ok(new JSONObject(item.toString()).put("url", getBaseUrl()
+                    + "/mobile/index.php?app=mobile&controller=content&action=show&contentid=" + p.get("contentid")), "");
+        } else if (route.equals("vote/detail") || route.equals("survey/detail")) {
+            JSONObject vote = data.getJSONObject(p.get("controller")).optJSONObject(p.get("contentid"));
+            return vote == null ? fail("内容不存在") : ok(vote, "");
+        } else if (route.equals("vote/submit") || route.equals("survey/submit")) {
+            return submitVote(p);
         }
         return null;
     }
@@ -499,6 +513,58 @@ public class NewsServer {
         zip.closeEntry();
         zip.close();
         return bytes.toByteArray();
+    }
+
+    /** The entry of a content in the lists (not the comments), or null. */
+    private JSONObject findContent(String id) throws JSONException {
+        JSONObject lists = data.getJSONObject("lists");
+        for (Iterator<?> it = lists.keys(); it.hasNext(); ) {
+            Object value = lists.get((String) it.next());
+            List<JSONArray> arrays = new ArrayList<JSONArray>();
+            if (value instanceof JSONArray) {
+                arrays.add((JSONArray) value);
+            } else {
+                for (Iterator<?> ids = ((JSONObject) value).keys(); ids.hasNext(); ) {
+                    arrays.add(((JSONObject) value).getJSONArray((String) ids.next()));
+                }
+            }
+            for (JSONArray array : arrays) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.getJSONObject(i);
+                    if (!item.has("commentid") && String.valueOf(item.optInt("contentid")).equals(id)) {
+                        return item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Counts a choice of a vote or survey, once per user: the user's id, or the client's when
+     * logged out (user id 0).
+     */
+    private JSONObject submitVote(Map<String, String> p) throws JSONException {
+        JSONObject vote = data.getJSONObject(p.get("controller")).optJSONObject(p.get("contentid"));
+        if (vote == null) {
+            return fail("内容不存在");
+        }
+        JSONObject option = null;
+        JSONArray options = vote.getJSONArray("options");
+        for (int i = 0; i < options.length(); i++) {
+            if (String.valueOf(options.getJSONObject(i).getInt("optionid")).equals(p.get("optionid"))) {
+                option = options.getJSONObject(i);
+            }
+        }
+        if (option == null) {
+            return fail("请选择一项");
+        }
+        String voter = "0".equals(p.get("userid")) ? p.get("clientid") : p.get("userid");
+        if (!votes.add(p.get("controller") + ":" + p.get("contentid") + ":" + voter)) {
+            return fail("您已经提交过了");
+        }
+        option.put("count", option.optInt("count") + 1);
+        return ok(vote, "提交成功");
     }
 
     private static String now() {

@@ -23,21 +23,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.a.ApiException;
+import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.adapter.CommentAdapter;
-import com.drabetro.mobile.c.ApiResult2;
+import com.drabetro.mobile.model.ApiResult;
 import com.drabetro.mobile.c.CommentItem;
-import com.drabetro.mobile.c.NewsItem;
-import com.drabetro.mobile.c.PageInfo;
-import com.drabetro.mobile.c.UserInfo;
+import com.drabetro.mobile.entity.NewsItem;
+import com.drabetro.mobile.entity.PageInfo;
+import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.DateUtil;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.e.ListStateHelper;
-import com.drabetro.mobile.e.ToastUtil;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.PopupMenu;
 import com.drabetro.mobile.view.refresh.FooterLoadingLayout;
@@ -139,7 +139,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         ViewStateHelper.init(activity);
         DisplayMetrics dm = new DisplayMetrics();// 屏幕高宽
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ActivityStack.addActivity(this);
+        ActivityStack.add(this);
 
         // One Toast is reused for all handler messages, so a new message replaces the current text
         // instead of queueing another toast.
@@ -157,10 +157,10 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         bottomLayout = findViewById(R.id.bottom_comment_layout); // 底部评论
         inputLayout = findViewById(R.id.input_comment_edit_layout); // 底部输入
         TextView bottomCancelBtn = (TextView) findViewById(R.id.comment_bottom_cancel_btn);
-        ViewStateHelper.setBottomIcon(activity, bottomCancelBtn, R.string.txicon_comment_cancel);
+        ViewStateHelper.setIconText(activity, bottomCancelBtn, R.string.txicon_comment_cancel);
         bottomCancelBtn.setOnClickListener(this);
         TextView bottomSendBtn = (TextView) findViewById(R.id.comment_bottom_send_btn);
-        ViewStateHelper.setBottomIcon(activity, bottomSendBtn, R.string.txicon_comment_sure);
+        ViewStateHelper.setIconText(activity, bottomSendBtn, R.string.txicon_comment_sure);
         bottomSendBtn.setOnClickListener(this);
         commentEditText = (EditText) findViewById(R.id.comment_bottom_Content);
         setEditText(commentEditText);
@@ -181,7 +181,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         TextView cancelBtn = (TextView) findViewById(R.id.cancel_btn);
         sendBtn.setVisibility(View.GONE);
         // 设置返回图标
-        ViewStateHelper.setTitleIcon(activity, cancelBtn, R.string.txicon_goback_btn);
+        ViewStateHelper.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
         cancelBtn.setOnClickListener(this);
 
         // 加载提示组件
@@ -405,7 +405,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             {
                 try
                 {
-                    List<NewsItem> remoteData = commentAdapter.refreshComments(null);
+                    List<NewsItem> remoteData = commentAdapter.loadFirstPage(null);
                     // 读取数据完成
                     if (!(AppUtils.isNull(remoteData) || remoteData.size() <= 0))
                     {
@@ -419,7 +419,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                         // After a refresh the adapter's page counter is set to 2, so the next
                         // load-more continues after the first page instead of repeating it.
                         commentAdapter.setPage(2);
-                        hasMore = page.hasMore();
+                        hasMore = page.hasNextPage();
                     }
                     else
                     {
@@ -437,14 +437,14 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 try
                 {
                     // 加载更多
-                    List<NewsItem> remoteData = commentAdapter.loadMoreComments(null);
+                    List<NewsItem> remoteData = commentAdapter.loadNextPage(null);
                     // 读取数据完成
                     if (!(AppUtils.isNull(remoteData) || remoteData.size() <= 0))
                     {
                         comments.addAll(remoteData);
                         // 保存分页信息
                         PageInfo page = CacheDao.getPageInfo(activity, -6, topicId + "", "app:comment");
-                        hasMore = page.hasMore();
+                        hasMore = page.hasNextPage();
                     }
                     else
                     {
@@ -569,7 +569,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             if (AppUtils.isNetworkAvailable(activity))
                             {
                                 comments.clear();
-                                comments.addAll(commentAdapter.refreshComments(null));
+                                comments.addAll(commentAdapter.loadFirstPage(null));
                                 AppUtils.sendMessage(handler, 0);
                             }
                             else
@@ -660,7 +660,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     {
                         try
                         {
-                            ApiResult2 apiResult = DrabeTro.getApi().supportComment(activity, commentItem.getCommentId(),
+                            ApiResult apiResult = DrabeTro.getApi().supportComment(activity, commentItem.getCommentId(),
                                     userInfo.getUserId());
                             if (AppUtils.isNull(apiResult))
                             {
@@ -705,7 +705,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     {
                         try
                         {
-                            ApiResult2 jubaoStatus = DrabeTro.getApi().reportComment(activity, commentItem.getCommentId(),
+                            ApiResult jubaoStatus = DrabeTro.getApi().reportComment(activity, commentItem.getCommentId(),
                                     userInfo.getUserId());
                             if (AppUtils.isNull(jubaoStatus))
                             {
@@ -771,7 +771,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         case R.id.cancel_btn:
             imm.hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);// 隐藏键盘
             activity.finish();
-            ActivityUtils.applyAnimation(activity, 1);
+            ActivityUtils.applyTransition(activity, 1);
             break;
         // 参加评论
         case R.id.input_comment_edit:
@@ -817,7 +817,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         // 底部发送按钮
         case R.id.comment_bottom_send_btn:
             // 检查是否登录
-            if (AppUtils.getSiteConfig(activity).getLoginRequired() == 1)
+            if (AppUtils.getAppConfig(activity).getLoginRequired() == 1)
             {
                 // With login required and no user ID, the current intent, including its "topicid"
                 // extra, is reused to open the login screen and nothing is sent.
@@ -827,7 +827,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     intent.setClass(activity, DrabeTroLoginActivity.class);
                     intent.putExtra("isRegistActivity", 0);
                     activity.startActivity(intent);
-                    ActivityUtils.applyAnimation(activity, 0);
+                    ActivityUtils.applyTransition(activity, 0);
                     return;
                 }
             }
@@ -871,7 +871,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             comments.clear();
                             // After a successful post the first page is reloaded on this thread
                             // before message 5 closes the input and redraws the list.
-                            comments.addAll(commentAdapter.refreshComments(null));
+                            comments.addAll(commentAdapter.loadFirstPage(null));
                             AppUtils.sendMessage(handler, 5);
                         }
                         else
@@ -899,7 +899,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
      */
     protected void onDestroy()
     {
-        ActivityStack.removeActivity(this);
+        ActivityStack.remove(this);
         System.gc();
         super.onDestroy();
     }
@@ -913,7 +913,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
-            ActivityUtils.applyAnimation(activity, 1);
+            ActivityUtils.applyTransition(activity, 1);
         }
         // Returns true for every key, so no key event reaches the default handling; back finishes
         // with the exit animation.

@@ -23,15 +23,15 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.a.ApiException;
+import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.c.ImageInfo;
 import com.drabetro.mobile.c.LiveDetail;
 import com.drabetro.mobile.c.NewsDealItem;
 import com.drabetro.mobile.db.NewsDealDBHelper;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.VideoPlayView;
 
 /**
@@ -161,7 +161,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 				break;
 			case R.id.cancel_btn:
 				finish();
-				ActivityUtils.overrideTransition(activity, 1);
+				ActivityUtils.applyTransition(activity, 1);
 				break;
 		}
 	}
@@ -215,7 +215,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 			dealDBHelper.close();
 			// Offline, nothing is fetched and detail stays empty. startPlayback then reports the
 			// missing network.
-			if (AppUtils.isNetworkConnected(activity)) {
+			if (AppUtils.isNetworkAvailable(activity)) {
 				new LiveDetailLoader(contentId).start();
 			}
 		} else {
@@ -265,7 +265,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 				// 向右滑动足够距离时关闭页面
 				if (downX < x && distance > 200 && distanceY < 100) {
 					finish();
-					ActivityUtils.overrideTransition(activity, 1);
+					ActivityUtils.applyTransition(activity, 1);
 					return true;
 				}
 				break;
@@ -301,7 +301,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 					videoView.onBackPressed();
 				} else {
 					finish();
-					ActivityUtils.overrideTransition(activity, 1);
+					ActivityUtils.applyTransition(activity, 1);
 				}
 				break;
 		}
@@ -311,12 +311,12 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.analytics.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
-		com.umeng.analytics.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		super.onResume();
 	}
 
@@ -326,18 +326,18 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 	private void startPlayback() {
 		// Checked in this order: network, then playability, then a non-empty video URL. Each
 		// failure shows its own message.
-		boolean isNetConnected = AppUtils.isNetworkConnected(activity);
+		boolean isNetConnected = AppUtils.isNetworkAvailable(activity);
 		if (!isNetConnected) {
 			toast.setText(R.string.net_isnot_response);
 			toast.show();
 			return;
 		}
 		if (!detail.isPlayable()) {
-			AppUtils.showTipDialog(activity, getString(R.string.WenXinTip), activity.getString(R.string.can_not_play));
+			AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.can_not_play));
 			return;
 		}
 		if (AppUtils.isEmpty(detail.getVideoUrl())) {
-			AppUtils.showTipDialog(activity, getString(R.string.WenXinTip), activity.getString(R.string.wrong_data_null));
+			AppUtils.showAlert(activity, getString(R.string.WenXinTip), activity.getString(R.string.wrong_data_null));
 		} else {
 			// Cover and play button are hidden before the player starts, so the video is not drawn
 			// underneath them.

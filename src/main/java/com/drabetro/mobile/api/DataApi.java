@@ -267,6 +267,32 @@ public class DataApi {
         return voteResult(call("comment", "report", "commentid", commentId, "userid", userId));
     }
 
+    /**
+     * A content's list entry by its id, with "url", the page that shows it; null when the server
+     * has none.
+     */
+    public JSONObject getContent(int contentId) throws ApiException {
+        return call("content", "info", "contentid", contentId).optJSONObject("data");
+    }
+
+    /**
+     * A vote or, with app "survey", a survey: the reply, whose data is {"title", "description",
+     * "options": [{"optionid", "name", "count"}]}.
+     */
+    public JSONObject getVote(String app, int contentId) throws ApiException {
+        return call(app, "detail", "contentid", contentId);
+    }
+
+    /**
+     * Submits a choice, once per user (the client when logged out): the reply, whose data is the
+     * vote with its new counts.
+     */
+    public JSONObject submitVote(String app, int contentId, int userId, String clientId, int optionId)
+            throws ApiException {
+        return call(app, "submit", "contentid", contentId, "userid", userId, "clientid", clientId,
+                "optionid", optionId);
+    }
+
     /** A repeat is refused with data {"repeated": true}. */
     private static ApiResult voteResult(JSONObject reply) {
         JSONObject data = reply.optJSONObject("data");

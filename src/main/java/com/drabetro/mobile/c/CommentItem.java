@@ -5,7 +5,8 @@ import org.json.JSONObject;
 import com.drabetro.mobile.entity.NewsItem;
 
 /**
- * A comment on a content: "commentid" and "replytype" beside NewsItem's fields.
+ * A comment on a content: "commentid", "replytype" and "support" (its supports) beside NewsItem's
+ * fields; "title" is its text.
  */
 public class CommentItem extends NewsItem {
 
@@ -13,11 +14,13 @@ public class CommentItem extends NewsItem {
 
     private int commentId;
     private int replyType;
+    private int support;
 
     public CommentItem(JSONObject json) {
         super(json);
         commentId = json.optInt("commentid");
         replyType = json.optInt("replytype");
+        support = json.optInt("support");
     }
 
     public int getCommentId() {
@@ -26,5 +29,9 @@ public class CommentItem extends NewsItem {
 
     public int getReplyType() {
         return replyType;
+    }
+
+    public int getSupport() {
+        return support;
     }
 }

@@ -35,6 +35,17 @@ public class NewsDealDBHelper {
         helper.getWritableDatabase().insert("news_deal", null, values);
     }
 
+    /**
+     * Sets the read and collect state of a content that has a row.
+     */
+    public void update(NewsDealItem item) {
+        ContentValues values = new ContentValues();
+        values.put("readstate", item.getReadState());
+        values.put("collectstate", item.getCollectState());
+        helper.getWritableDatabase().update("news_deal", values, "contentid = ?",
+                new String[] { String.valueOf(item.getContentId()) });
+    }
+
     public void close() {
         helper.close();
     }

@@ -1,8 +1,15 @@
 package com.drabetro.mobile.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTroLinkErWeiMa;
+import com.drabetro.mobile.activity.DrabeTroLivesDetail;
+import com.drabetro.mobile.activity.DrabeTroSurveyDetail;
+import com.drabetro.mobile.activity.DrabeTroVideosDetail;
+import com.drabetro.mobile.activity.DrabeTroVoteDetail;
 import com.drabetro.mobile.model.Category;
 
 import java.util.ArrayList;
@@ -19,6 +26,32 @@ public class ActivityUtils {
 		} else {
 			activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
+	}
+
+	/**
+	 * Opens the content the intent names ("contentid") on the screen of its type, the server's
+	 * modelid: 4 a video, 5 a live, 6 a vote, 7 a survey; articles (1), links and the other types
+	 * open as a page.
+	 */
+	public static void startContent(Context context, Intent intent, int modelid) {
+		switch (modelid) {
+			case 4:
+				intent.setClass(context, DrabeTroVideosDetail.class);
+				break;
+			case 5:
+				intent.setClass(context, DrabeTroLivesDetail.class);
+				break;
+			case 6:
+				intent.setClass(context, DrabeTroVoteDetail.class);
+				break;
+			case 7:
+				intent.setClass(context, DrabeTroSurveyDetail.class);
+				break;
+			default:
+				intent.setClass(context, DrabeTroLinkErWeiMa.class);
+				break;
+		}
+		context.startActivity(intent);
 	}
 
 	/**
