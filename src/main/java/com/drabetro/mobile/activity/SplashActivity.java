@@ -40,6 +40,7 @@ import com.drabetro.mobile.model.Category;
 import com.drabetro.mobile.model.Column;
 import com.drabetro.mobile.net.request.ApiRequests;
 import com.drabetro.mobile.db.ColumnDBHelper;
+import com.drabetro.mobile.entity.OfflineItem;
 import com.drabetro.mobile.util.ActivityStack;
 import com.drabetro.mobile.util.ActivityUtils;
 import com.drabetro.mobile.util.AppUtils;
@@ -776,6 +777,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     AppUtils.useDrabeTroActivity() ? DrabeTroActivity.class
                             : DrabeTroTabActivity.class);
             activity.startActivity(intent);
+            // 点推送通知唤起的应用：打开通知里保存的内容（读一次即清除）
+            OfflineItem pushed = AppUtils.readOfflineItem(activity);
+            if (pushed != null && pushed.isOpen()) {
+                ActivityUtils.startContent(activity, new Intent().putExtra("contentid", pushed.getContentId()), pushed.getType());
+            }
         }
         activity.finish();
     }

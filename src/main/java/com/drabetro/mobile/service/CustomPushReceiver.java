@@ -3,7 +3,7 @@ package com.drabetro.mobile.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.drabetro.mobile.e.AppUtils;
+import com.drabetro.mobile.util.AppUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;

@@ -7,11 +7,12 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.c.Column;
+import com.drabetro.mobile.api.DataApi;
+import com.drabetro.mobile.model.Column;
 import com.drabetro.mobile.c.OfflinePage;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.ImageUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +120,7 @@ public class DownloadService extends Service {
 			// response or any exception retries at once.
 			while (!cancelled && percent < 100 && !complete) {
 				try {
-					String path = "http://api.newsapp.example/mobile/index.php?app=mobile&controller=content&action=offline&catid="
+					String path = DataApi.getBaseUrl() + "/mobile/index.php?app=mobile&controller=content&action=offline&catid="
 							+ list.get(i).getId();
 					String line = "", mimType = "";
 					URL urlc = new URL(path);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.drabetro.mobile.e.AppUtils;
+import com.drabetro.mobile.util.AppUtils;
 
 public class NetConnectionReceiver extends BroadcastReceiver {
 	

@@ -6,10 +6,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drabetro.mobile.c.OfflineItem;
+import com.drabetro.mobile.entity.OfflineItem;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					}else{
 						CacheDao.markMessageRead(context,1,contentid);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-						ActivityUtils.startContentActivity(context, intent, modelid);  
+						ActivityUtils.startContent(context, intent, modelid);  
 						return;  
 					}
 				}else{
@@ -77,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 						}else{
 							CacheDao.markMessageRead(context,1,contentid);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 来源于 通知  被唤起
-							ActivityUtils.startContentActivity(context, intent, modelid);
+							ActivityUtils.startContent(context, intent, modelid);
 							return;  
 						}
 					}else{

@@ -15,7 +15,7 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroActivity;
 import com.drabetro.mobile.c.PushPayload;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.AppUtils;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +141,8 @@ public class PushNotifier {
 		     intent.setClass(context, DrabeTroActivity.class);
 			 notify = true;
 		}
-		PendingIntent pi = PendingIntent.getBroadcast(context, lastContentId,intent, PendingIntent.FLAG_UPDATE_CURRENT); // 每次都更新一下广播接受的intent
+		PendingIntent pi = intent.getComponent() == null ? PendingIntent.getBroadcast(context, lastContentId,intent, PendingIntent.FLAG_UPDATE_CURRENT) // 每次都更新一下广播接受的intent
+				: PendingIntent.getActivity(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT); // 纯文本消息直接打开主界面
 		builder.setContentIntent(pi);
 		notification = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -227,6 +227,20 @@ public class AppUtils {
 	}
 
 	/**
+	 * The push content saved by saveOfflineItem, removed as it is read; null when none is saved.
+	 */
+	public static OfflineItem readOfflineItem(Context context) {
+		String text = prefs(context, PREFS_OFFLINE).getString("item", "");
+		prefs(context, PREFS_OFFLINE).edit().remove("item").commit();
+		try {
+			JSONObject json = new JSONObject(text);
+			return new OfflineItem(json.getInt("contentid"), json.getInt("modelid"), json.getBoolean("open"));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Unpacks a downloaded offline package (a zip) into dir and records the page under its
 	 * column: "page_<column id>" = {columnid, columnname, filepath, dir}.
 	 */
