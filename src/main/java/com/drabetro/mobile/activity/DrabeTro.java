@@ -109,4 +109,23 @@ public class DrabeTro extends Application {
 	public static NightModeHelper getNightModeHelper() {
 		return nightModeHelper;
 	}
+
+	/**
+	 * The main screen with the side menus; it registers itself with setMenuHost.
+	 */
+	public interface MenuHost {
+		void showLeftMenu();
+
+		void showRightMenu();
+	}
+
+	private static MenuHost menuHost;
+
+	public static MenuHost getMenuHost() {
+		return menuHost;
+	}
+
+	public static void setMenuHost(MenuHost host) {
+		menuHost = host;
+	}
 }

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.adapter.FavoriteAdapter;
 import com.drabetro.mobile.c.FavoriteItem;
-import com.drabetro.mobile.c.NewsItem;
+import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.DateUtil;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DateUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -57,9 +57,9 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 		// of super.onCreate, after which views are looked up.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		ActivityStack.addActivity(this);
+		ActivityStack.add(this);
 		activity = this;
-		ViewStateHelper.setupActivity(activity);
+		ViewStateHelper.init(activity);
         MyRelativeLayout parentView = (MyRelativeLayout) findViewById(R.id.all_layout);
         parentView.setActivity(activity);
         findViewById(R.id.search_framlayout).setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
-        ActivityStack.removeActivity(this);
+        ActivityStack.remove(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -206,7 +206,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
-				AppUtils.showMessage(activity, activity.getString(R.string.addFav));
+				AppUtils.showToast(activity, activity.getString(R.string.addFav));
 				break;
 			default:
 				break;

@@ -14,14 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.a.ApiException;
-import com.drabetro.mobile.c.ApiResult;
-import com.drabetro.mobile.c.UserInfo;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.ToastUtil;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.exception.ApiException;
+import com.drabetro.mobile.model.ApiResult;
+import com.drabetro.mobile.model.UserInfo;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -40,10 +40,10 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
         // The feature request has to precede the call that sets the content view.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.initContent(savedInstanceState);
-		ActivityStack.addActivity(this);
+		super.onCreate(savedInstanceState);
+		ActivityStack.add(this);
 		activity = this;
-		ViewStateHelper.setupActivity(activity);
+		ViewStateHelper.init(activity);
 
 		Button sendBtn = (Button) findViewById(R.id.send_btn);
 		TextView cancelBtn = (TextView) findViewById(R.id.cancel_btn);
@@ -85,7 +85,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 		switch (v.getId()) {
 		case R.id.send_btn:
 			if (AppUtils.isEmpty(contentEdit.getText().toString())) {
-				ToastUtil.showToast(activity, R.string.feedbackNotNull);
+				ToastUtil.show(activity, R.string.feedbackNotNull);
 				contentEdit.requestFocus();
 				return;
 			}
@@ -108,7 +108,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 				});
 				thread.start();
 			} else {
-				ToastUtil.showToast(activity, R.string.userEmailNotIllegal);
+				ToastUtil.show(activity, R.string.userEmailNotIllegal);
 				emailEdit.requestFocus();
 			}
 			break;
@@ -137,7 +137,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
                     activity.finish();
                     ActivityUtils.applyTransition(activity, 1);
                 }
-				ToastUtil.showToastText(activity,response.getMessage());
+				ToastUtil.show(activity,response.getMessage());
 				break;
 			default:
 				break;
@@ -147,7 +147,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
-        ActivityStack.removeActivity(this);
+        ActivityStack.remove(this);
 		System.gc();
 		super.onDestroy();
 	}

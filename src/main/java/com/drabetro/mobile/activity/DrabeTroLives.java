@@ -18,19 +18,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.a.ApiException;
+import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.adapter.LiveListAdapter;
 import com.drabetro.mobile.c.LiveItem;
-import com.drabetro.mobile.c.NewsItem;
-import com.drabetro.mobile.c.PageInfo;
+import com.drabetro.mobile.entity.NewsItem;
+import com.drabetro.mobile.entity.PageInfo;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.DateUtil;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.e.ListStateHelper;
-import com.drabetro.mobile.e.ToastUtil;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -59,7 +59,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 	private ListStateHelper			loadingHelper;
 
 	private void refreshLastUpdatedLabel() {
-		String lastUpdatedLabelString = DateUtil.formatDateTime(System.currentTimeMillis());
+		String lastUpdatedLabelString = DateUtil.formatTime(System.currentTimeMillis());
 		refreshListView.setLastUpdatedLabel(lastUpdatedLabelString);
 	}
 
@@ -76,14 +76,14 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			// keeps its last value.
 			if (!refreshing) {
 				try {
-					List<NewsItem> oldNewsList = adapter.loadMore(null);
+					List<NewsItem> oldNewsList = adapter.loadNextPage(null);
 
 					if (AppUtils.isNull(oldNewsList) || oldNewsList.size() <= 0) {
 						hasMoreData = false;
 					} else {
 						items.addAll(oldNewsList);
 						PageInfo pageInfo = CacheDao.getPageInfo(activity, -7, "app:live");
-						hasMoreData = pageInfo.canLoadMore();
+						hasMoreData = pageInfo.hasNextPage();
 					}
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -93,7 +93,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					// Refresh branch. The newest fetched item is compared with the first cached
 					// item to decide whether the list changed.
 					List<NewsItem> firstPageList = loadFirstPageCache();
-					List<NewsItem> newNewsList = adapter.loadLatest(null);
+					List<NewsItem> newNewsList = adapter.loadFirstPage(null);
 					PageInfo pageInfo = CacheDao.getPageInfo(activity, -7, "app:live");
 					int sum = newNewsList.size();
 					if (!(AppUtils.isNull(newNewsList)) && sum > 0) {
@@ -111,13 +111,13 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 								items.clear();
 								items.addAll(0, newNewsList);
 								hasMoreData = pageInfo.hasNextPage();
-								adapter.setLoadState(2);
+								adapter.setPage(2);
 							}
 						} else {
 							items.clear();
 							items.addAll(0, newNewsList);
 							hasMoreData = pageInfo.hasNextPage();
-							adapter.setLoadState(2);
+							adapter.setPage(2);
 						}
 					} else {
 						AppUtils.sendMessage(handler, 3);
@@ -135,8 +135,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			// refresh and load-more indicators, whichever one started the task.
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
-			refreshListView.finishRefresh();
-			refreshListView.finishLoadMore();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setHasMoreData(hasMoreData);
 			refreshLastUpdatedLabel();
 			super.onPostExecute(result);
@@ -170,8 +170,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 										case 2:
 											AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
 											showLoadingState(true);
-											refreshListView.finishRefresh();
-											refreshListView.finishLoadMore();
+											refreshListView.onPullDownRefreshComplete();
+											refreshListView.onPullUpRefreshComplete();
 											refreshLastUpdatedLabel();
 											break;
 										case 3:
@@ -183,7 +183,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 											showLoadingState(true);
 											break;
 										case 11:
-											refreshListView.startRefresh(true, 50);
+											refreshListView.doPullRefreshing(true, 50);
 											break;
 									}
 								}
@@ -264,7 +264,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					break;
 				}
 				this.finish();
-				ActivityUtils.overrideTransition(activity, 1);
+				ActivityUtils.applyTransition(activity, 1);
 				break;
 			case R.id.send_btn:
 				if (isTab && AppUtils.hasSideMenus()) {
@@ -274,10 +274,10 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 				break;
 			// Retry from the empty view. It does nothing but post 4 while offline.
 			case R.id.re_content_with_imageView:
-				boolean isNetConnected = AppUtils.isNetworkConnected(activity);
+				boolean isNetConnected = AppUtils.isNetworkAvailable(activity);
 				if (isNetConnected) {
 					loadingHelper.showLoading();
-					refreshListView.startRefresh(true, 50);
+					refreshListView.doPullRefreshing(true, 50);
 				} else {
 					AppUtils.sendMessage(handler, 4);
 				}
@@ -292,7 +292,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content is set, so this stays first.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.setupContentView(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ActivityStack.add(this);
 		this.activity = this;
 		ViewStateHelper.init(activity);
@@ -334,8 +334,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 		listView.setCacheColorHint(0);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				boolean isNetConnected = AppUtils.isNetworkConnected(activity);
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				boolean isNetConnected = AppUtils.isNetworkAvailable(activity);
 				if (isNetConnected) {
 					refreshing = true;
 					new LoadLivesTask().execute();
@@ -345,8 +345,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
-				boolean isNetConnected = AppUtils.isNetworkConnected(activity);
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				boolean isNetConnected = AppUtils.isNetworkAvailable(activity);
 				if (isNetConnected) {
 					refreshing = false;
 					new LoadLivesTask().execute();
@@ -362,7 +362,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-				boolean isNetConnected = AppUtils.isNetworkConnected(activity);
+				boolean isNetConnected = AppUtils.isNetworkAvailable(activity);
 				if (isNetConnected) {
 					// Reuses this screen's own intent, so its extras, such as titleName and isTab,
 					// also reach the detail screen.
@@ -374,7 +374,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					ColorStateList list = resource.getColorStateList(R.color.text_secondtext_color);
 					((TextView) view.findViewById(R.id.news_list_item_title)).setTextColor(list);
 					activity.startActivity(intent);
-					ActivityUtils.overrideTransition(activity, 0);
+					ActivityUtils.applyTransition(activity, 0);
 				} else {
 					AppUtils.sendMessage(handler, 0);
 				}
@@ -394,8 +394,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			}
 		} catch (Exception e) {
 		}
-		if (AppUtils.isNetworkConnected(activity)) {
-			refreshListView.startRefresh(true, 500);
+		if (AppUtils.isNetworkAvailable(activity)) {
+			refreshListView.doPullRefreshing(true, 500);
 		} else {
 			AppUtils.sendMessage(handler, 4);
 		}
@@ -421,7 +421,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 				handleBackExit();
 			} else {
 				activity.finish();
-				ActivityUtils.overrideTransition(activity, 1);
+				ActivityUtils.applyTransition(activity, 1);
 			}
 		}
 		return true;

@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.adapter.VideoAdapter;
-import com.drabetro.mobile.a.ApiException;
-import com.drabetro.mobile.c.PageInfo;
+import com.drabetro.mobile.exception.ApiException;
+import com.drabetro.mobile.entity.PageInfo;
 import com.drabetro.mobile.c.VideoItem;
-import com.drabetro.mobile.c.NewsItem;
+import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.ViewStateHelper;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.DateUtil;
-import com.drabetro.mobile.e.ToastUtil;
-import com.drabetro.mobile.e.AppUtils;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.ViewStateHelper;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.DateUtil;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -94,8 +94,8 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 			// not stay spinning.
 			case 2:
 				AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
-				refreshListView.finishPullDown();
-				refreshListView.finishPullUp();
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				refreshUpdateTime();
 				break;
 			case 4:
@@ -104,7 +104,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				AppUtils.sendMessage(handler, 3);
 				break;
 			case 11:
-				refreshListView.startRefresh(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 				break;
 			case 6:
 				progressBar.setVisibility(View.GONE);
@@ -144,16 +144,16 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.cancel_btn:
-			if (isTab && AppUtils.isMenuEnabled()) {
-				DrabeTro.getInstance().showLeftMenu();
+			if (isTab && AppUtils.hasSideMenus()) {
+				DrabeTro.getMenuHost().showLeftMenu();
 			} else {
 				finish();
-				ActivityUtils.setTransition(activity, 1);
+				ActivityUtils.applyTransition(activity, 1);
 			}
 			break;
 		case R.id.send_btn:
-			if (isTab && AppUtils.isMenuEnabled()) {
-				DrabeTro.getInstance().showRightMenu();
+			if (isTab && AppUtils.hasSideMenus()) {
+				DrabeTro.getMenuHost().showRightMenu();
 			}
 			break;
 		case R.id.reload_imageView:
@@ -161,7 +161,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				// Swaps the reload icon for the loading bar before retrying.
 				progressBar.setVisibility(View.VISIBLE);
 				reloadView.setVisibility(View.GONE);
-				refreshListView.startRefresh(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 			} else {
 				AppUtils.sendMessage(handler, 4);
 			}
@@ -176,12 +176,12 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		// Must come before the content view is set, or the window feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		super.initContentView(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ActivityStack.add(this);
 
 		activity = DrabeTroVideos.this;
 		// 设置状态颜色栏
-		ViewStateHelper.setStatusBar(activity);
+		ViewStateHelper.init(activity);
 		TextView title = (TextView) findViewById(R.id.title_tv);
 		String titleName = activity.getIntent().getStringExtra("titleName");
 		// Falls back to the default videos title when no titleName extra is given.
@@ -195,14 +195,14 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		isTab = getIntent().getBooleanExtra("isTab", false);
 		// A tab with menus shows the left and right menu icons. A tab without menus hides both
 		// buttons. A non-tab screen shows only a back icon.
-		if (isTab && AppUtils.isMenuEnabled()) {
+		if (isTab && AppUtils.hasSideMenus()) {
 
 			sendTV.setVisibility(View.VISIBLE);
 			// 设置字图标左、右菜单
 			ViewStateHelper.setIconText(activity, cancelTV, R.string.txicon_leftmenu_btn);
 			ViewStateHelper.setIconText(activity, sendTV, R.string.txicon_rightmenu_btn);
 
-		} else if (isTab && !AppUtils.isMenuEnabled()) {
+		} else if (isTab && !AppUtils.hasSideMenus()) {
 
 			cancelTV.setVisibility(View.GONE);
 			sendTV.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		refreshListView.getRefreshableView().setCacheColorHint(0);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				if (AppUtils.isNetworkAvailable(activity)) {
 
@@ -243,7 +243,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (AppUtils.isNetworkAvailable(activity)) {
 					isPullDown = false;
 					new VideoLoadTask().execute(new Void[] {});
@@ -268,7 +268,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				TextView prgsName = (TextView) view.findViewById(R.id.news_list_item_title);
 				prgsName.setTextColor(csl);
 				activity.startActivity(intent);
-				ActivityUtils.setTransition(activity, 0);
+				ActivityUtils.applyTransition(activity, 0);
 			}
 		});
 
@@ -290,7 +290,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 			progressBar.setVisibility(View.VISIBLE);
 			// The first load goes through the pull-down refresh path, so it shares the
 			// VideoLoadTask handling.
-			refreshListView.startRefresh(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		} else {
 			AppUtils.sendMessage(handler, 4);
 		}
@@ -316,7 +316,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 			} else {
 
 				activity.finish();
-				ActivityUtils.setTransition(activity, 1);
+				ActivityUtils.applyTransition(activity, 1);
 			}
 		}
 		// Returns true for every key, so no key reaches the default handling, including Back.
@@ -372,8 +372,8 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 						return null;
 					}
 					videoList.addAll(newsList);
-					PageInfo pageInfo = CacheDao.getPageInfo(activity, -40000, "app:weibo");
-					hasMoreData = pageInfo.hasMore();
+					PageInfo pageInfo = CacheDao.getPageInfo(activity, -40000, "app:video");
+					hasMoreData = pageInfo.hasNextPage();
 
 				} catch (ApiException e) {
 					e.printStackTrace();
@@ -426,8 +426,8 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 			// shows the reload icon if the list is still empty.
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
-			refreshListView.finishPullDown();
-			refreshListView.finishPullUp();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setHasMoreData(hasMoreData);
 			refreshUpdateTime();
 			super.onPostExecute(result);

@@ -17,17 +17,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.a.ApiException;
+import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.adapter.VoteSurveyAdapter;
-import com.drabetro.mobile.c.NewsItem;
-import com.drabetro.mobile.c.OfflineItem;
-import com.drabetro.mobile.c.PageInfo;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.DateUtil;
-import com.drabetro.mobile.e.ToastUtil;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.entity.NewsItem;
+import com.drabetro.mobile.entity.OfflineItem;
+import com.drabetro.mobile.entity.PageInfo;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DateUtil;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -105,10 +105,10 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.initContent(savedInstanceState);
+        super.onCreate(savedInstanceState);
         ActivityStack.add(this);
         activity = this;
-        ViewStateHelper.setup(activity);
+        ViewStateHelper.init(activity);
         TextView titleView = (TextView) findViewById(R.id.title_tv);
         // 0 means surveys and any other value means votes. Only 0 and 1 have a cache key and a
         // detail screen.
@@ -138,18 +138,18 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
         isTab = getIntent().getBooleanExtra("isTab", false);
         // There are three header modes: tab with side menu (both menu icons), tab without side
         // menu (no buttons), and standalone (back button only).
-        if (isTab && AppUtils.isSideMenuEnabled()) {
+        if (isTab && AppUtils.hasSideMenus()) {
             sendBtn.setVisibility(View.VISIBLE);
-            ViewStateHelper.setIcon(activity, cancelBtn, R.string.txicon_leftmenu_btn);
-            ViewStateHelper.setIcon(activity, sendBtn, R.string.txicon_rightmenu_btn);
-        } else if (isTab && !AppUtils.isSideMenuEnabled()) {
+            ViewStateHelper.setIconText(activity, cancelBtn, R.string.txicon_leftmenu_btn);
+            ViewStateHelper.setIconText(activity, sendBtn, R.string.txicon_rightmenu_btn);
+        } else if (isTab && !AppUtils.hasSideMenus()) {
             cancelBtn.setVisibility(View.GONE);
             sendBtn.setVisibility(View.GONE);
         } else {
             MyRelativeLayout layout = (MyRelativeLayout) findViewById(R.id.all_layout);
             layout.setActivity(activity);
             sendBtn.setVisibility(View.GONE);
-            ViewStateHelper.setIcon(activity, cancelBtn, R.string.txicon_goback_btn);
+            ViewStateHelper.setIconText(activity, cancelBtn, R.string.txicon_goback_btn);
         }
         loadingBar = (ProgressBar) findViewById(R.id.loading_progressBar);
         loadingBar.setVisibility(View.VISIBLE);
@@ -291,14 +291,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                             if (!item.getStamp().equals(cachedItem.getStamp())) {
                                 items.clear();
                                 items.addAll(0, newItems);
-                                hasMore = pageInfo.hasMore();
-                                adapter.setState(2);
+                                hasMore = pageInfo.hasNextPage();
+                                adapter.setPage(2);
                             }
                         } else {
                             items.clear();
                             items.addAll(0, newItems);
-                            hasMore = pageInfo.hasMore();
-                            adapter.setState(2);
+                            hasMore = pageInfo.hasNextPage();
+                            adapter.setPage(2);
                         }
 
                     } else {
@@ -347,11 +347,11 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
             switch (contentType) {
                 case 0:
                     String cacheKey = "first_page_survey_info";
-                    infoString = AppUtils.getCache(activity, cacheKey);
+                    infoString = AppUtils.readCacheString(activity, cacheKey);
                     break;
                 case 1:
                     String cacheKey0 = "first_page_vote_info";
-                    infoString = AppUtils.getCache(activity, cacheKey0);
+                    infoString = AppUtils.readCacheString(activity, cacheKey0);
                     break;
             }
             // With no cache, or with a contentType other than 0 or 1, an empty list is returned.
@@ -422,13 +422,13 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send_btn:
-                if (isTab && AppUtils.isSideMenuEnabled()) {
-                    DrabeTro.getInstance().showRightMenu();
+                if (isTab && AppUtils.hasSideMenus()) {
+                    DrabeTro.getMenuHost().showRightMenu();
                 }
                 break;
             case R.id.cancel_btn:
-                if (isTab && AppUtils.isSideMenuEnabled()) {
-                    DrabeTro.getInstance().showLeftMenu();
+                if (isTab && AppUtils.hasSideMenus()) {
+                    DrabeTro.getMenuHost().showLeftMenu();
                 } else {
                     finish();
                     ActivityUtils.applyTransition(activity, 1);
@@ -457,13 +457,13 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
         AppUtils.log("保存");
         //记录现在的时间
         lastPauseTime = System.currentTimeMillis() / 1000;
-        AppUtils.putLong(activity, "refresh_survey", "time", lastPauseTime);
+        AppUtils.saveLong(activity, "refresh_survey", "time", lastPauseTime);
     }
 
     @Override
     protected void onResume() {
         //显示五分钟自动刷新
-        long lastSingleTime = AppUtils.getLong(activity, "refresh_survey", "time");
+        long lastSingleTime = AppUtils.readLong(activity, "refresh_survey", "time");
         // -1 is read as "nothing stored", and the in-memory time is used instead.
         if (lastSingleTime != -1) {
             lastPauseTime = lastSingleTime;
@@ -477,7 +477,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
             // Resetting to 0, both in memory and in storage, means each pause is checked only
             // once.
             lastPauseTime = 0;
-            AppUtils.putLong(activity, "refresh_survey", "time", lastPauseTime);
+            AppUtils.saveLong(activity, "refresh_survey", "time", lastPauseTime);
         }
 
         super.onResume();
