@@ -204,9 +204,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
                     if (galleryItems.size() > 0) {
                         CacheDao.saveSpecialGallery(activity, galleryItems, categoryId, "app:special");
-                        AppUtils.sendEmptyMessage(uiHandler, 2);
+                        AppUtils.sendMessage(uiHandler, 2);
                     } else {
-                        AppUtils.sendEmptyMessage(uiHandler, 5);
+                        AppUtils.sendMessage(uiHandler, 5);
                         // An empty result leaves galleryItems as a fresh empty list, so
                         // updateGalleryVisibility hides the header.
                         galleryItems = new ArrayList<NewsItem>();
@@ -222,7 +222,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                         if (!AppUtils.isNull(news) && (news.size() > 0)) {
                             AppUtils.sendMessage(uiHandler, MSG_REFRESH, news);
                             CacheDao.saveSpecials(activity, news, categoryId, categoryName);
-                            hasMore = pageInfo.hasMorePages();
+                            hasMore = pageInfo.hasNextPage();
                             // After a successful refresh paging restarts at page 2.
                             specialAdapter.setPage(2);
                         }
@@ -242,7 +242,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setHasMoreData(hasMore);
             updateRefreshTime();
-            AppUtils.sendEmptyMessage(uiHandler, 0);
+            AppUtils.sendMessage(uiHandler, 0);
 
             super.onPostExecute(result);
         }
@@ -319,7 +319,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                             isRefresh = true;
                             new LoadTask().execute();
                         } else {
-                            AppUtils.sendEmptyMessage(uiHandler, 8);
+                            AppUtils.sendMessage(uiHandler, 8);
                         }
                     }
 
@@ -329,7 +329,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                             isRefresh = false;
                             new LoadTask().execute();
                         } else {
-                            AppUtils.sendEmptyMessage(uiHandler, 8);
+                            AppUtils.sendMessage(uiHandler, 8);
                         }
                     }
                 });
@@ -400,7 +400,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 ViewStateHelper.showLoadState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
                 refreshListView.doPullRefreshing(true, 50);
             } else {
-                AppUtils.sendEmptyMessage(uiHandler, 4);
+                AppUtils.sendMessage(uiHandler, 4);
             }
         }
 
@@ -462,9 +462,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             galleryItems.clear();
             galleryItems.addAll(galleryTemp);
             if (galleryItems.size() > 0) {
-                AppUtils.sendEmptyMessage(uiHandler, 3);
+                AppUtils.sendMessage(uiHandler, 3);
             } else {
-                AppUtils.sendEmptyMessage(uiHandler, 6);
+                AppUtils.sendMessage(uiHandler, 6);
             }
         } catch (Exception e) {
         } finally {
@@ -491,7 +491,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
         // Message 0 is only sent when there is something to show.
         if (!AppUtils.isNull(listItems) && (listItems.size() > 0)) {
-            AppUtils.sendEmptyMessage(uiHandler, 0);
+            AppUtils.sendMessage(uiHandler, 0);
         }
 
     }
@@ -526,7 +526,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     ViewStateHelper.showLoadState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
                     refreshListView.doPullRefreshing(true, 50);
                 } else {
-                    AppUtils.sendEmptyMessage(uiHandler, 4);
+                    AppUtils.sendMessage(uiHandler, 4);
                 }
             default:
                 break;

@@ -30,10 +30,10 @@ import com.drabetro.mobile.entity.DrabeTroItem;
 import com.drabetro.mobile.entity.DrabeTroItemList;
 import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.db.CacheDao;
-import com.drabetro.mobile.utils.ActivityUtils;
-import com.drabetro.mobile.utils.AppUtils;
-import com.drabetro.mobile.utils.DateUtil;
-import com.drabetro.mobile.utils.ViewStateHelper;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DateUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.GuideGallery;
 import com.drabetro.mobile.view.PageIndicatorView;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
@@ -48,10 +48,11 @@ import java.util.concurrent.TimeUnit;
 public class NewsCategoryFragment extends Fragment implements View.OnClickListener{
 
 
-    public static NewsCategoryFragment newInstance(int catID) {
+    public static NewsCategoryFragment newInstance(int catID, String catName) {
         NewsCategoryFragment mNewsCategoryFragment = new NewsCategoryFragment();
         Bundle locBundle = new Bundle();
-        locBundle.putInt("resId", catID);
+        locBundle.putInt("catID", catID);
+        locBundle.putString("catName", catName);
         mNewsCategoryFragment.setArguments(locBundle);
         return mNewsCategoryFragment;
     }
@@ -135,7 +136,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                     startAutoSlide();
                     break;
                 case 4:
-                    ViewStateHelper.showState(loadingLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_net_down, R.string.net_error);
+                    ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_net_down, R.string.net_error);
                     AppUtils.showToast(activity, "网络不给力，请稍后重试");
                     break;
                 case 5:
@@ -198,7 +199,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             // reports a next page, and an empty result ends paging.
             if(refreshFromTop==false){
                 try {
-                    List<NewsItem> addList = listAdapter.loadMore(null);
+                    List<NewsItem> addList = listAdapter.loadNextPage(null);
                     if(!AppUtils.isNull(addList)&&addList.size()>0){
                         AppUtils.sendMessage(handler,addMoreWhat,addList);
                         PageInfo locPageInfo = CacheDao.getPageInfo(activity,categoryId,"app:news");
@@ -223,14 +224,14 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             // is independent of whether that succeeded.
             loadFromNetwork();
             try {
-                List<NewsItem> refreshList = listAdapter.refresh(null);
+                List<NewsItem> refreshList = listAdapter.loadFirstPage(null);
                 PageInfo locPageInfo = CacheDao.getPageInfo(activity,categoryId,"app:news");
                 // A refresh that returns nothing keeps the current list, the paging flag and the
                 // fetch mode unchanged.
                 if(!AppUtils.isNull(refreshList)&&refreshList.size()>0){
                     AppUtils.sendMessage(handler,refreshWhat,refreshList);
-                    hasMoreData = locPageInfo.hasNextPageAfterRefresh();
-                    listAdapter.setFetchMode(2);
+                    hasMoreData = locPageInfo.hasNextPage();
+                    listAdapter.setPage(2);
                 }
             }catch (Exception e){
 
@@ -380,9 +381,9 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
         // state. Any content hides the loading layout.
         if(refreshFromTop&&(AppUtils.isNull(newsList)||newsList.size()==0)&&(AppUtils.isNull(items)||items.size()==0)){
             if(hasNet){
-                ViewStateHelper.showState(loadingLayout, loadText, loadImage,loadProgress , R.drawable.icon_load_net_down, R.string.net_error);
+                ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage,loadProgress , R.drawable.icon_load_net_down, R.string.net_error);
             }else{
-                ViewStateHelper.showState(loadingLayout, loadText, loadImage,loadProgress , R.drawable.icon_load_data_none, R.string.collectisnull);
+                ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage,loadProgress , R.drawable.icon_load_data_none, R.string.collectisnull);
             }
         }else{
             loadingLayout.setVisibility(View.GONE);
@@ -483,7 +484,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             // available.
             loadFromCache();
             if (AppUtils.isNetworkAvailable(activity)) {
-                ViewStateHelper.showState(loadingLayout, loadText, loadImage,loadProgress, R.drawable.icon_load_loading, R.string.loading);
+                ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage,loadProgress, R.drawable.icon_load_loading, R.string.loading);
                 refreshList.doPullRefreshing(true, 50);
             } else {
                 //  加载页面选择 无网络加载
@@ -497,7 +498,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
         switch (v.getId()){
             case R.id.re_content_with_imageView:
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    ViewStateHelper.showState(loadingLayout, loadText, loadImage,loadProgress, R.drawable.icon_load_loading, R.string.loading);
+                    ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage,loadProgress, R.drawable.icon_load_loading, R.string.loading);
                     refreshList.doPullRefreshing(true, 50);
                 } else {
                     //  点击界面刷新设置 无网络加载
@@ -544,7 +545,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 
         headerView = inflater.inflate(R.layout.gallery_content_image, null);
         if(AppUtils.isNightMode())
-            DrabeTro.getNightModeManager().applyNightMode(headerView);
+            DrabeTro.getNightModeHelper().apply(headerView);
         // The header is added here, before onActivityCreated sets the adapter, which older
         // ListView versions require.
         listView.addHeaderView(headerView);
@@ -617,6 +618,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {// visible
+            autoSlide = true;
             // 当滑过新闻频道超过5分钟后（或者滑出整个新闻栏目到其他栏目后返回再超过5分钟），会自动下拉刷新一条
             if (((System.currentTimeMillis() / 1000 - pausedAt) > 300) && pausedAt != 0) {
                 refreshList.doPullRefreshing(true, 50);
@@ -627,7 +629,6 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                 slidesAdapter = new NewsPageSlidesAdapter(activity, activity, items);
                 gallery.setSelection(0);
                 gallery.setAdapter(slidesAdapter);
-                autoSlide = true;
                 startAutoSlide();
             }
             // Clearing the hide time means the next five-minute check needs a fresh hide.

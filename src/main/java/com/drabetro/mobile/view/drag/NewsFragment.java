@@ -141,7 +141,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 					if (!AppUtils.isNull(news) && (news.size() > 0)) {
 						AppUtils.sendMessage(uiHandler, MSG_REFRESH, news);
 						CacheDao.savePictures(activity, news, categoryId, categoryName);
-						hasMore = pageInfo.hasMorePages();
+						hasMore = pageInfo.hasNextPage();
 						// After a successful refresh the page counter goes back to 2, so load-more
 						// continues from the fresh first page.
 						newsAdapter.setPage(2);
@@ -161,7 +161,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setHasMoreData(hasMore);
 			updateRefreshTime();
-			AppUtils.sendEmptyMessage(uiHandler, 0);
+			AppUtils.sendMessage(uiHandler, 0);
 
 			super.onPostExecute(result);
 		}
@@ -228,7 +228,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 							isRefresh = true;
 							new LoadTask().execute();
 						} else {
-							AppUtils.sendEmptyMessage(uiHandler, 8);
+							AppUtils.sendMessage(uiHandler, 8);
 						}
 					}
 
@@ -238,7 +238,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 							isRefresh = false;
 							new LoadTask().execute();
 						} else {
-							AppUtils.sendEmptyMessage(uiHandler, 8);
+							AppUtils.sendMessage(uiHandler, 8);
 						}
 
 					}
@@ -274,7 +274,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			ViewStateHelper.showLoadState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
 			refreshListView.doPullRefreshing(true, 50);
 		} else {
-			AppUtils.sendEmptyMessage(uiHandler, 4);
+			AppUtils.sendMessage(uiHandler, 4);
 		}
 
 	}
@@ -291,7 +291,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 		if (!AppUtils.isNull(newsItems) && (newsItems.size() > 0)) {
 
-			AppUtils.sendEmptyMessage(uiHandler, 0);
+			AppUtils.sendMessage(uiHandler, 0);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				ViewStateHelper.showLoadState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
 				refreshListView.doPullRefreshing(true, 50);
 			} else {
-				AppUtils.sendEmptyMessage(uiHandler, 4);
+				AppUtils.sendMessage(uiHandler, 4);
 			}
 		default:
 			break;

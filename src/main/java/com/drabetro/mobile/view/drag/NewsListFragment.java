@@ -121,7 +121,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 			dataList.addAll(cacheList);
 		}
 		if (!AppUtils.isEmpty(dataList) && dataList.size() > 0) {
-			AppUtils.sendEmptyMessage(handler, 0);
+			AppUtils.sendMessage(handler, 0);
 		}
 	}
 	/**
@@ -131,11 +131,11 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 	public void updateEmptyView(boolean isNetError) {
 		if (refreshing && (AppUtils.isEmpty(dataList) || dataList.size() == 0)) {
 			if (isNetError) {
-				ViewStateHelper.showState(reloadLayout, loadText, loadImage,
+				ViewStateHelper.showLoadState(reloadLayout, loadText, loadImage,
 						loadProgress, R.drawable.icon_load_net_down,
 						R.string.net_error);
 			} else {
-				ViewStateHelper.showState(reloadLayout, loadText, loadImage,
+				ViewStateHelper.showLoadState(reloadLayout, loadText, loadImage,
 						loadProgress, R.drawable.icon_load_data_none,
 						R.string.collectisnull);
 			}
@@ -155,12 +155,12 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 		// Shows cached items first so the list is not blank while the network refresh runs.
 		loadCache();
 		if(AppUtils.isNetworkAvailable(activity)){
-			ViewStateHelper.showState(reloadLayout, loadText, loadImage,
+			ViewStateHelper.showLoadState(reloadLayout, loadText, loadImage,
 					loadProgress, R.drawable.icon_load_loading,
 					R.string.loading);
 			 refreshListView.doPullRefreshing(true, 50);
 		}else{
-			AppUtils.sendEmptyMessage(handler, 4);
+			AppUtils.sendMessage(handler, 4);
 		}
 	}
 	@Override
@@ -168,12 +168,12 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.re_content_with_imageView:
 				if(AppUtils.isNetworkAvailable(activity)){
-					ViewStateHelper.showState(reloadLayout, loadText, loadImage,
+					ViewStateHelper.showLoadState(reloadLayout, loadText, loadImage,
 							loadProgress, R.drawable.icon_load_loading,
 							R.string.loading);
 					 refreshListView.doPullRefreshing(true, 50);
 				}else{
-					AppUtils.sendEmptyMessage(handler, 4);
+					AppUtils.sendMessage(handler, 4);
 				}
 				break;
 		}
@@ -221,7 +221,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 							refreshing = true;
 							new LoadTask().execute();
 						} else {
-							AppUtils.sendEmptyMessage(handler, 8);
+							AppUtils.sendMessage(handler, 8);
 						}
 					}
 					@Override
@@ -230,7 +230,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 							refreshing = false;
 							new LoadTask().execute();
 						}else{
-							AppUtils.sendEmptyMessage(handler, 8);
+							AppUtils.sendMessage(handler, 8);
 						}
 					}
 				});
@@ -287,7 +287,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setHasMoreData(hasMoreData);
 			updateLastUpdatedLabel();
-			AppUtils.sendEmptyMessage(handler, 0);
+			AppUtils.sendMessage(handler, 0);
 			super.onPostExecute(result);
 		}
 		/**
@@ -303,8 +303,8 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 						AppUtils.sendMessage(handler, appendMsg, adList);
 						PageInfo adPage = CacheDao
 								.getPageInfo(activity, categoryId,
-										"app:video");
-						hasMoreData = adPage.hasMore();
+										appName);
+						hasMoreData = adPage.hasNextPage();
 					} else {
 						hasMoreData = false;
 					}
@@ -316,12 +316,12 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 					List<NewsItem> adList = adapter.loadFirstPage(null);
 					PageInfo adPage = CacheDao
 							.getPageInfo(activity, categoryId,
-									"app:picture");
+									appName);
 					AppUtils.sendMessage(handler, refreshMsg, adList);
 					CacheDao
 							.saveContentList(activity, adList, categoryId, categoryName,
 									appName);
-					hasMoreData = adPage.canLoadMore();
+					hasMoreData = adPage.hasNextPage();
 					// The first page has just been loaded, so the next pull-up asks for page 2.
 					adapter.setPage(2);
 				} catch (Exception e) {
