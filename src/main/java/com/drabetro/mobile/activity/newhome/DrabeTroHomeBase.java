@@ -9,24 +9,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.api.DataApi;
 import com.drabetro.mobile.db.ColumnDBHelper;
 import com.drabetro.mobile.model.Column;
-import com.drabetro.mobile.net.request.ApiRequests;
 import com.drabetro.mobile.util.ActivityStack;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 一组栏目的页面：栏目标题排成一行，下面的ViewPager每个栏目一页。
- * 栏目取自启动时同步到ColumnDBHelper的那一组（本地顺序）；本地没有时用服务器返回的栏目，
- * 服务器没有这一组时整个列表作为一个栏目。
+ * 栏目取自启动时同步到ColumnDBHelper的那一组（本地顺序）。
  * 子类说明显示哪一组栏目、每个栏目用哪个Fragment。
  */
 public abstract class DrabeTroHomeBase extends FragmentActivity {
@@ -35,7 +28,7 @@ public abstract class DrabeTroHomeBase extends FragmentActivity {
     private LinearLayout titleRow;
     private List<Column> columns = new ArrayList<Column>();
 
-    /** 栏目组的key（ColumnKeys.KEYS之一，或"app:video"这类只有一个列表的应用） */
+    /** 栏目组的key（ColumnKeys.KEYS之一） */
     protected abstract String getColumnKey();
 
     protected abstract Fragment createFragment(Column column);
@@ -55,40 +48,8 @@ public abstract class DrabeTroHomeBase extends FragmentActivity {
         });
 
         ColumnDBHelper helper = new ColumnDBHelper(this);
-        List<Column> stored = helper.queryColumns("localsort", getColumnKey());
+        showColumns(helper.queryColumns("localsort", getColumnKey()));
         helper.close();
-        if (stored.size() > 0) {
-            showColumns(stored);
-            return;
-        }
-        DataApi.requestColumns(this, new ApiRequests.ResponseCallback() {
-            @Override
-            public <T> void onSuccess(T data, int tag) {
-                List<Column> list = new ArrayList<Column>();
-                try {
-                    JSONObject json = new JSONObject((String) data).getJSONObject("data");
-                    if (json.has(getColumnKey())) {
-                        JSONArray array = new JSONArray(json.getString(getColumnKey()));
-                        for (int i = 0; i < array.length(); i++) {
-                            list.add(new Column(array.getJSONObject(i), i, getColumnKey()));
-                        }
-                    } else {
-                        // 只有一个列表的应用（视频、活动）：整个列表作为一个栏目
-                        Column column = new Column();
-                        column.setName(getIntent().getStringExtra("titleName"));
-                        column.setKey(getColumnKey());
-                        list.add(column);
-                    }
-                } catch (Exception e) {
-                    // 服务器的回复无法解析：页面为空
-                }
-                showColumns(list);
-            }
-
-            @Override
-            public void onError(VolleyError error, int tag) {
-            }
-        });
     }
 
     private void showColumns(List<Column> list) {

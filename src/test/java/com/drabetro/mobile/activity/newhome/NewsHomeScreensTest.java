@@ -93,8 +93,8 @@ public class NewsHomeScreensTest {
     }
 
     @Test
-    public void videosWithoutSyncedColumnsShowTheWholeList() throws Exception {
-        waitFor(open(DrabeTroHomeVideo.class, "app:video"), 3);
+    public void videosShowTheAppList() throws Exception {
+        waitFor(open(DrabeTroHomeVideo.class, "app:video", "{\"id\":30,\"name\":\"视频\"}"), 3);
         LinearLayout titles = (LinearLayout) activity.findViewById(R.id.column_titles);
         assertEquals("视频", ((TextView) titles.getChildAt(0)).getText().toString());
     }
@@ -108,7 +108,7 @@ public class NewsHomeScreensTest {
         ColumnDBHelper helper = new ColumnDBHelper(RuntimeEnvironment.getApplication());
         helper.insertColumns(list);
         helper.close();
-        controller = Robolectric.buildActivity(screen, new Intent().putExtra("titleName", "视频")).setup();
+        controller = Robolectric.buildActivity(screen, new Intent()).setup();
         activity = controller.get();
         for (int i = 0; i < 100 && activity.findViewById(R.id.lv_item_news) == null; i++) {
             idle();
