@@ -50,6 +50,7 @@ public class NewsServer {
     private final Map<String, String> codes = new HashMap<String, String>();
     private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
     private final List<String> locations = new ArrayList<String>();
+    private final List<JSONObject> reports = new ArrayList<JSONObject>();
     /** Each topic's comments, newest first: the data file's, then those posted on top. */
     private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
     /** "support:<commentid>:<userid>" and "report:<commentid>:<userid>" once done. */
@@ -116,6 +117,11 @@ public class NewsServer {
     /** Whether accounts registered from now on await review before they may log in. */
     public synchronized void setReview(boolean on) {
         review = on;
+    }
+
+    /** The news tips sent, each as its form's fields. */
+    public synchronized List<JSONObject> getReports() {
+        return reports;
     }
 
     public static void main(String[] args) throws Exception {
@@ -237,6 +243,31 @@ public class NewsServer {
             feedbacks.add(new JSONObject().put("userid", p.get("userid")).put("content", p.get("content"))
                     .put("email", p.get("email")).put("contact", p.get("contact")));
             return ok(null, "感谢您的反馈");
+        } else if (route.equals("system/weather")) {
+            JSONArray weather = data.getJSONArray("weather");
+            for (int i = 0; i < weather.length(); i++) {
+                if (empty(p.get("city")) || weather.getJSONObject(i).getString("city").equals(p.get("city"))) {
+                    return ok(weather.getJSONObject(i), "");
+                }
+            }
+            return fail("暂无该城市的天气");
+        } else if (route.equals("system/report")) {
+            JSONArray fields = data.getJSONObject("reportform").getJSONArray("fields");
+            JSONObject report = new JSONObject();
+            for (int i = 0; i < fields.length(); i++) {
+                String name = fields.getJSONObject(i).getString("name");
+                if (fields.getJSONObject(i).optInt("required") == 1 && empty(p.get(name))) {
+                    return fail(fields.getJSONObject(i).getString("label") + "不能为空");
+                }
+                report.put(name, p.get(name));
+            }
+            reports.add(report);
+            return ok(null, "爆料成功");
+        } else if (route.equals("content/search")) {
+            if (empty(p.get("keyword"))) {
+                return fail("请输入搜索关键字");
+            }
+            return ok(page(search(p.get("keyword")), p.get("page")), "");
         } else if (route.equals("member/location")) {
             locations.add(new String(body, "UTF-8"));
             return ok(null, "");
@@ -427,6 +458,23 @@ public class NewsServer {
             list.add(array.getJSONObject(i));
         }
         return list;
+    }
+
+    /** The news, once each, whose titles hold keyword. */
+    private List<JSONObject> search(String keyword) throws JSONException {
+        JSONObject columns = data.getJSONObject("lists").getJSONObject("app:news");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        Set<Integer> ids = new HashSet<Integer>();
+        for (Iterator<String> it = columns.keys(); it.hasNext(); ) {
+            JSONArray list = columns.getJSONArray(it.next());
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                if (item.getString("title").contains(keyword) && ids.add(item.getInt("contentid"))) {
+                    found.add(item);
+                }
+            }
+        }
+        return found;
     }
 
     /** Page number (from 1) of list: {"list", "page", "pagesize", "total", "time"}. */

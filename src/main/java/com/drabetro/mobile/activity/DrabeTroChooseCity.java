@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -109,6 +110,15 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 				listView.setOnScrollListener(sectionAdapter);
 				listView.setPinnedHeaderView(getLayoutInflater().inflate(
 						R.layout.special_list_section, listView, false));
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						// The chosen city is kept for the weather screen, which shows it on return.
+						AppUtils.saveCacheString(activity, "city", ((CityItem) parent.getItemAtPosition(position)).name);
+						finish();
+						ActivityUtils.applyTransition(activity, 1);
+					}
+				});
 				break;
 			default:
 				break;

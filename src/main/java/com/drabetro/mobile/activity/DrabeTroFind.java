@@ -15,15 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.a.EmptyDataException;
+import com.drabetro.mobile.exception.EmptyDataException;
 import com.drabetro.mobile.adapter.CategoryGridAdapter;
-import com.drabetro.mobile.c.AppItem;
-import com.drabetro.mobile.c.Category;
-import com.drabetro.mobile.e.ActivityStack;
-import com.drabetro.mobile.e.ActivityUtils;
-import com.drabetro.mobile.e.AppUtils;
-import com.drabetro.mobile.e.ToastUtil;
-import com.drabetro.mobile.e.ViewStateHelper;
+import com.drabetro.mobile.model.AppItem;
+import com.drabetro.mobile.model.Category;
+import com.drabetro.mobile.util.ActivityStack;
+import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.util.ViewStateHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,9 +53,9 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ActivityStack.addActivity(this);
+        ActivityStack.add(this);
 		activity = this;
-		ViewStateHelper.setupActivity(activity);
+		ViewStateHelper.init(activity);
 		initViews();
 		loadData(true);
 	}
@@ -63,7 +63,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        ActivityStack.removeActivity(this);
+        ActivityStack.remove(this);
 		System.gc();
 	}
 
@@ -110,7 +110,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	public void showStatus(boolean isNetWrong) {
 		// Shows the overlay only when there is nothing to display: the network icon after a
 		// connection failure, the empty-data icon otherwise.
-		if (AppUtils.isListEmpty(items) || items.size() == 0) {
+		if (AppUtils.isEmpty(items) || items.size() == 0) {
 			if (isNetWrong) {			
 				ViewStateHelper.showLoadState(contentLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_net_down, R.string.net_error);
 			} else {
@@ -147,7 +147,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		public void run() {
 			try {
 				ArrayList<AppItem> apiItems = DrabeTro.getApi().getFindItems(activity);
-				if(apiItems.size()>0 && !AppUtils.isListEmpty(apiItems)){
+				if(apiItems.size()>0 && !AppUtils.isEmpty(apiItems)){
 					items.clear();
 					items.addAll(apiItems);
 					items.addAll(buildCategoryItems());
@@ -167,7 +167,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	public ArrayList<AppItem> mergeItems(ArrayList<AppItem> api) {
 		ArrayList<AppItem> items = buildCategoryItems();
 		ArrayList<AppItem> appItems = new ArrayList<AppItem>();
-		if (!AppUtils.isListEmpty(api) && api.size()>=1) {
+		if (!AppUtils.isEmpty(api) && api.size()>=1) {
 			api.addAll(items);
 			AppItem temp1 = null;
 			AppItem temp2 = null;
@@ -193,7 +193,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	public ArrayList<AppItem> buildCategoryItems(){
 		ArrayList<AppItem> items = new ArrayList<AppItem>();
 		ArrayList<Category> cats = DrabeTro.getCategories();
-		if (!AppUtils.isListEmpty(cats) && cats.size() != 0) {
+		if (!AppUtils.isEmpty(cats) && cats.size() != 0) {
 			for (Category cat : cats) {
 				items.add(new AppItem(cat));
 			}
@@ -216,7 +216,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				AppUtils.showMessage(activity, getString(R.string.net_isnot_response));			
+				AppUtils.showToast(activity, getString(R.string.net_isnot_response));			
 				showStatus(true);
 				break;
 			case 6:
@@ -255,7 +255,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		// A second Back press within 2000 ms exits. For example, presses at 0 and 1500 ms finish
 		// the screen, while a press at 2500 ms shows the toast again and restarts the window.
 		if (System.currentTimeMillis() - lastBackTime > 2000) {
-			ToastUtil.showToast(activity, R.string.AgainToExit);
+			ToastUtil.show(activity, R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 		} else {
 			finish();

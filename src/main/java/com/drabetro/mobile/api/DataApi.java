@@ -138,6 +138,20 @@ public class DataApi {
         return appItems(cachedList(activity, "find", call("system", "find")));
     }
 
+    /** The weather of city (empty: the server's first city); an accepted reply is kept as the weather cache. */
+    public JSONObject getWeather(Activity activity, String city) throws ApiException {
+        JSONObject reply = call("system", "weather", "city", city);
+        if (reply.optBoolean("state")) {
+            AppUtils.saveCacheString(activity, "weather", reply.toString());
+        }
+        return reply;
+    }
+
+    /** Sends a news tip: the report form's fields as name, value, name, value, ... */
+    public ApiResult sendReport(Object... fields) throws ApiException {
+        return new ApiResult(call("system", "report", fields));
+    }
+
     /** Posts a form to url; a url without a host is one of the server's, under /mobile/. */
     public void post(Activity activity, String url, String content) throws ApiException {
         try {
@@ -183,7 +197,15 @@ public class DataApi {
      * entries made into app's kind of item. A refused request answers an empty page.
      */
     public ListPage getList(String app, int id, int page) throws ApiException {
-        JSONObject reply = call("content", "list", "appname", app, "catid", id, "page", page);
+        return listPage(app, call("content", "list", "appname", app, "catid", id, "page", page), page);
+    }
+
+    /** Page number page (from 1) of the news whose titles hold keyword. */
+    public ListPage searchNews(String keyword, int page) throws ApiException {
+        return listPage("app:news", call("content", "search", "keyword", keyword, "page", page), page);
+    }
+
+    private static ListPage listPage(String app, JSONObject reply, int page) {
         ListPage result = new ListPage();
         result.data = reply.optJSONObject("data");
         if (result.data == null) {

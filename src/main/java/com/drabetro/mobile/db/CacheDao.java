@@ -130,6 +130,30 @@ public class CacheDao {
         }
     }
 
+    /**
+     * The stored push messages, newest first.
+     */
+    public static List<PushPayload> getMessages(Context context) {
+        List<PushPayload> messages = new ArrayList<PushPayload>();
+        DatabaseHelper helper = new DatabaseHelper(context);
+        try {
+            Cursor cursor = helper.getReadableDatabase().query("messages", null, null, null, null,
+                    null, "rowid desc");
+            while (cursor.moveToNext()) {
+                Map<String, Object> row = new HashMap<String, Object>();
+                row.put("contentid", cursor.getInt(cursor.getColumnIndex("contentid")));
+                row.put("modelid", cursor.getInt(cursor.getColumnIndex("modelid")));
+                row.put("title", cursor.getString(cursor.getColumnIndex("title")));
+                row.put("message", cursor.getString(cursor.getColumnIndex("message")));
+                messages.add(new PushPayload(new JSONObject(row)));
+            }
+            cursor.close();
+        } finally {
+            helper.close();
+        }
+        return messages;
+    }
+
     // ---- paging state
 
     public static PageInfo getPageInfo(Context context, int id, String app) {

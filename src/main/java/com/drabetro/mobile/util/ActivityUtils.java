@@ -5,12 +5,28 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.DrabeTroBaoLiaoNew;
+import com.drabetro.mobile.activity.DrabeTroFavNews;
 import com.drabetro.mobile.activity.DrabeTroLinkErWeiMa;
+import com.drabetro.mobile.activity.DrabeTroLives;
 import com.drabetro.mobile.activity.DrabeTroLivesDetail;
+import com.drabetro.mobile.activity.DrabeTroMessage;
+import com.drabetro.mobile.activity.DrabeTroSearchNews;
 import com.drabetro.mobile.activity.DrabeTroSurveyDetail;
 import com.drabetro.mobile.activity.DrabeTroVideosDetail;
 import com.drabetro.mobile.activity.DrabeTroVoteDetail;
+import com.drabetro.mobile.activity.DrabeTroWeibo;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeAction;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomePic;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeSpecial;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeSurvey;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeVideo;
+import com.drabetro.mobile.activity.newhome.DrabeTroHomeVote;
+import com.drabetro.mobile.activity.newhome.DrabeTroWeatherActivity;
+import com.drabetro.mobile.model.AppConfig;
+import com.drabetro.mobile.model.AppItem;
 import com.drabetro.mobile.model.Category;
+import com.zbar.lib.CaptureActivity;
 
 import java.util.ArrayList;
 
@@ -67,5 +83,74 @@ public class ActivityUtils {
 		categories.add(new Category("调查", "app:survey", 0));
 		categories.add(new Category("活动", "app:activity", 0));
 		return categories;
+	}
+
+	/**
+	 * Opens the screen of an app tile (the right menu's and the find screen's): by its type, or
+	 * the link a type holding "http://" names.
+	 */
+	public static void openApp(Activity context, AppItem app) {
+		Intent intent = new Intent();
+		// Every target gets isTab=false and the tile name as its title.
+		intent.putExtra("isTab", false);
+		intent.putExtra("titleName", app.getName());
+		if ("app:baoliao".equals(app.getType())) {
+			intent.setClass(context, DrabeTroBaoLiaoNew.class);
+		} else if ("app:weather".equals(app.getType())) {
+			intent.setClass(context, DrabeTroWeatherActivity.class);
+		} else if ("app:favorite".equals(app.getType())) {
+			intent.setClass(context, DrabeTroFavNews.class);
+		} else if ("app:search".equals(app.getType())) {
+			intent.setClass(context, DrabeTroSearchNews.class);
+		} else if ("app:message".equals(app.getType())) {
+			intent.setClass(context, DrabeTroMessage.class);
+		} else if ("app:picture".equals(app.getType())) {
+			// The list screens get the type as an extra.
+			intent.setClass(context, DrabeTroHomePic.class);
+			intent.putExtra("type", "app:picture");
+		} else if ("app:special".equals(app.getType())) {
+			intent.setClass(context, DrabeTroHomeSpecial.class);
+			intent.putExtra("type", "app:special");
+		} else if ("app:live".equals(app.getType())) {
+			intent.setClass(context, DrabeTroLives.class);
+		} else if ("app:video".equals(app.getType())) {
+			intent.setClass(context, DrabeTroHomeVideo.class);
+			intent.putExtra("type", "app:video");
+		} else if ("app:qrcode".equals(app.getType())) {
+			// The scanner opens only when a camera is available; otherwise a toast is shown and
+			// nothing starts.
+			if (AppUtils.isCameraAvailable(context)) {
+				intent.setClass(context, CaptureActivity.class);
+			} else {
+				AppUtils.showToast(context, context.getString(R.string.msg_check_camera));
+				return;
+			}
+		} else if ("app:vote".equals(app.getType())) {
+			intent.setClass(context, DrabeTroHomeVote.class);
+			intent.putExtra("type", "app:vote");
+		} else if ("app:activity".equals(app.getType())) {
+			intent.setClass(context, DrabeTroHomeAction.class);
+			intent.putExtra("type", "app:activity");
+		} else if ("app:survey".equals(app.getType())) {
+			intent.setClass(context, DrabeTroHomeSurvey.class);
+			intent.putExtra("type", "app:survey");
+		} else if ("app:weibo".equals(app.getType())) {
+			AppConfig cnfg = AppUtils.getAppConfig(context);
+			// Weibo opens only when the config enables it and supplies a non-blank key.
+			if (cnfg.getWeiboState() == 1 && !AppUtils.isEmpty(cnfg.getWeiboKey())) {
+				intent.setClass(context, DrabeTroWeibo.class);
+			} else {
+				AppUtils.showAlert(context, context.getString(R.string.WenXinTip), context.getString(R.string.WeiboNotCanUse));
+				return;
+			}
+		} else if (app.getType().contains("http://")) {
+			intent.putExtra("content", app.getType());
+			intent.setClass(context, DrabeTroLinkErWeiMa.class);
+		} else {
+			AppUtils.showAlert(context, context.getString(R.string.WenXinTip), context.getString(R.string.NotCanUse));
+			return;
+		}
+		context.startActivity(intent);
+		applyTransition(context, 0);
 	}
 }
