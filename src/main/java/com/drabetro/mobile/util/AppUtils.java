@@ -398,12 +398,13 @@ public class AppUtils {
 
 	/**
 	 * The user's last location and where to post it: the form
-	 * "userid=..&clientid=..&city=..&district=.." (city and district empty while no location came).
+	 * "userid=..&clientid=..&city=..&district=.." (while no location came: the city chosen for the
+	 * weather, if any, and no district).
 	 */
 	public static CityInfo.LocationInfo getLocationInfo(Context context) {
 		TencentLocation location = ActivityCollector.getInstance().getLocation();
 		String content = "userid=" + getUserInfo(context).getUserId() + "&clientid=" + encode(getClientId(context))
-				+ "&city=" + encode(location == null ? "" : location.getCity()) + "&district="
+				+ "&city=" + encode(location == null ? readCacheString(context, "city") : location.getCity()) + "&district="
 				+ encode(location == null ? "" : location.getDistrict());
 		return new CityInfo.LocationInfo(LOCATION_URL, content);
 	}

@@ -200,6 +200,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 
         loginText.setOnClickListener(this);
         registerText.setOnClickListener(this);
+        pView.findViewById(R.id.cancel_btn).setOnClickListener(this);
     }
 
     /**
@@ -208,7 +209,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
     private void loadApps(boolean hasCache) {
         if (hasCache) {
             String result = AppUtils.getCachedApps(activity);
-            if (!AppUtils.isBlank(result)) {
+            if (!AppUtils.isEmpty(result)) {
                 try {
                     JSONObject json = new JSONObject(result);
                     boolean hasState = json.getBoolean("state");
@@ -262,7 +263,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
             loginText.setText(user.getUserName());
             registerText.setText("注销");
 
-            if (!AppUtils.isBlank(user.getAvatar())) {
+            if (!AppUtils.isEmpty(user.getAvatar())) {
             	AppUtils.displayImage(AppUtils.getImageLoader(), 
         				AppUtils.getImageUrl(user.getAvatar()), headerImage,
         				AppUtils.getDisplayOptions(R.drawable.default_user_image));
@@ -282,15 +283,16 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
         Intent intent = new Intent();
         UserInfo user = AppUtils.getUserInfo(activity);
 
-        // The avatar, login text and register text all open the login screen when logged out and
-        // the user centre when logged in.
+        // The avatar, login text and register text all open the login screen when logged out; when
+        // logged in, the avatar shows the avatar picker and the two texts open the user centre.
         switch (v.getId()) {
             case R.id.user_header_image:
             	if (user.getUserId() == 0 || "".equals(user.getUserId())) {
                     intent.setClass(activity, DrabeTroLoginActivity.class);
                     intent.putExtra("isRegistActivity", 0);
                 } else {
-                    intent.setClass(activity, DrabeTroCenterMessage.class);
+                    new AlertDialog.Builder(activity).setItems(R.array.avatar_picker, avatarPicker).show();
+                    return;
                 }
                 break;
             case R.id.user_login_tv:
@@ -329,7 +331,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
         try {
             String weatherStr = AppUtils.getCachedWeather(activity);
 
-            if (!AppUtils.isBlank(weatherStr)) {
+            if (!AppUtils.isEmpty(weatherStr)) {
                 JSONObject json = new JSONObject(weatherStr);
                 boolean state = json.getBoolean("state");
                 if (state) {
@@ -504,7 +506,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
                         // server response. refreshUserState later displays it through
                         // AppUtils.getImageUrl.
                         newUser.setAvatar(file.getAbsolutePath());
-                        AppUtils.saveUserInfo(activity, newUser);
+                        AppUtils.saveUser(activity, newUser);
 
                         // Results go through the handler so that toasts and view updates run on
                         // the handler's thread. The Handler was built during fragment construction
@@ -664,7 +666,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
                                         avatarChanged = false;
                                         UserInfo user = AppUtils.getUserInfo(activity);
                                         user.setAvatar("");
-                                        AppUtils.saveUserInfo(activity, user);
+                                        AppUtils.saveUser(activity, user);
                                         headerImage.setImageBitmap(null);
                                     }
                                 });
