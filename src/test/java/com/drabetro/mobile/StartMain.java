@@ -2,6 +2,8 @@ package com.drabetro.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.SplashActivity;
 import com.drabetro.newsserver.NewsServer;
 
@@ -51,6 +54,15 @@ public class StartMain {
         }
         System.out.println("主界面: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView());
+        // the side menus, as their buttons open them
+        DrabeTro.getMenuHost().showLeftMenu();
+        idle();
+        System.out.println("左侧菜单:");
+        print(screen.findViewById(R.id.left_menu));
+        DrabeTro.getMenuHost().showRightMenu();
+        idle();
+        System.out.println("右侧菜单:");
+        print(screen.findViewById(R.id.right_menu));
         server.stop();
     }
 
@@ -69,7 +81,7 @@ public class StartMain {
     }
 
     private static void idle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         Thread.sleep(20);
     }
 }

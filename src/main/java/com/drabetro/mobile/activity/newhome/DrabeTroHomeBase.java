@@ -91,7 +91,7 @@ public abstract class DrabeTroHomeBase extends FragmentActivity {
         });
     }
 
-    private void showColumns(List<Column> list) {
+    protected void showColumns(List<Column> list) {
         columns = list;
         for (int i = 0; i < list.size(); i++) {
             TextView title = (TextView) getLayoutInflater().inflate(R.layout.news_home_title, titleRow, false);
