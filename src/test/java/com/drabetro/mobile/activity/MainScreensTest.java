@@ -13,11 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.db.ColumnDBHelper;
+import com.drabetro.mobile.model.Column;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.drabetro.mobile.model.AppConfig;
 import com.drabetro.mobile.service.DownloadService;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.newsserver.NewsServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +52,14 @@ public class MainScreensTest {
 
     @Test
     public void mainScreenShowsTheColumnsAndOpensItsMenus() throws Exception {
+        // the news columns as SplashActivity syncs them
+        List<Column> synced = new ArrayList<Column>();
+        for (String name : new String[] {"要闻", "本地", "民生"}) {
+            synced.add(new Column(new JSONObject().put("id", synced.size() + 1).put("name", name), synced.size(), "news"));
+        }
+        ColumnDBHelper helper = new ColumnDBHelper(RuntimeEnvironment.getApplication());
+        helper.insertColumns(synced);
+        helper.close();
         DrabeTroActivity activity = Robolectric.buildActivity(DrabeTroActivity.class).setup().get();
         ListView columns = (ListView) activity.findViewById(R.id.left_menu_list);
         for (int i = 0; i < 300 && columns.getAdapter() == null; i++) {
