@@ -109,6 +109,12 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
                 // first. After that the location info is posted on its own thread when the network
                 // is up.
                 case 8:
+                    // The current list is replaced only by a non-empty result.
+                    ArrayList<AppItem> resultApps = (ArrayList<AppItem>) msg.obj;
+                    if (resultApps.size() > 0 && !AppUtils.isEmpty(resultApps)) {
+                        apps.clear();
+                        apps.addAll(resultApps);
+                    }
                     AppUtils.sendMessage(handler, 6);
                     CityInfo.LocationInfo position = AppUtils.getLocationInfo(activity);
                     if (AppUtils.isNetworkAvailable(activity)) {
@@ -393,14 +399,9 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 
             try {
                 ArrayList<AppItem> resultApps = DrabeTro.getApi().getApps(activity);
-                // The current list is replaced only by a non-empty result. Message 8 is sent
-                // either way unless getApps throws.
-                if (resultApps.size() > 0 && !AppUtils.isEmpty(resultApps)) {
-                    apps.clear();
-                    apps.addAll(resultApps);
-                }
-
-                AppUtils.sendMessage(handler, 8);
+                // Message 8 is sent unless getApps throws; the grid's list is changed on the main
+                // thread, where the grid reads it.
+                AppUtils.sendMessage(handler, 8, resultApps);
             } catch (Exception e) {
                 e.printStackTrace();
             }
