@@ -146,6 +146,7 @@ public class SplashActivityTest {
     public void aTapOnTheSplashOpensTheAdAndClosingItOpensMain() throws Exception {
         String link = server.getBaseUrl() + "/ad.html";
         AppUtils.saveAppConfig(context, new AppConfig(new JSONObject("{\"version\":\"1.0\",\"ad\":\"" + link + "\"}")));
+        server.set("config", "ad", link);
         AppUtils.setShowIntroduction(context, false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.splash_image).performClick();
