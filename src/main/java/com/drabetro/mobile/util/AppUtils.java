@@ -21,6 +21,7 @@ import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.pic.util.ActivityCollector;
 import com.drabetro.mobile.c.OfflinePage;
 import com.drabetro.mobile.db.CacheDao;
+import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.entity.OfflineItem;
 import com.drabetro.mobile.entity.PageInfo;
 import com.drabetro.mobile.model.AppConfig;
@@ -33,18 +34,21 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tencent.map.geolocation.TencentLocation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -242,13 +246,15 @@ public class AppUtils {
 
 	/**
 	 * Unpacks a downloaded offline package (a zip) into dir and records the page under its
-	 * column: "page_<column id>" = {columnid, columnname, filepath, dir}.
+	 * column: "page_<column id>" = {columnid, columnname, filepath, dir}. The package's news
+	 * (list.json) are cached as the column's news list, which the news home shows offline.
 	 */
 	public static void saveOfflinePage(String fileName, String dir, Context context, OfflinePage page)
 			throws IOException {
 		File target = new File(dir);
 		String base = target.getCanonicalPath() + File.separator;
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(fileName));
+		ByteArrayOutputStream list = new ByteArrayOutputStream();
 		try {
 			byte[] buf = new byte[8192];
 			ZipEntry entry;
@@ -268,6 +274,9 @@ public class AppUtils {
 					int n;
 					while ((n = zip.read(buf)) != -1) {
 						out.write(buf, 0, n);
+						if (entry.getName().equals("list.json")) {
+							list.write(buf, 0, n);
+						}
 					}
 				} finally {
 					out.close();
@@ -286,6 +295,17 @@ public class AppUtils {
 			// the keys are not null
 		}
 		prefs(context, PREFS_OFFLINE).edit().putString("page_" + page.getColumnId(), json.toString()).commit();
+		try {
+			JSONObject news = new JSONObject(list.toString("UTF-8"));
+			JSONArray items = news.getJSONArray("list");
+			List<NewsItem> newsList = new ArrayList<NewsItem>();
+			for (int i = 0; i < items.length(); i++) {
+				newsList.add(new NewsItem(items.getJSONObject(i), news.optString("time")));
+			}
+			CacheDao.saveNewsList(context, newsList, page.getColumnId());
+		} catch (JSONException e) {
+			// a package without its news list leaves the column's cached news as they were
+		}
 	}
 
 	// ---------------------------------------------------------------- cached server texts

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -19,6 +21,7 @@ import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.drabetro.mobile.model.AppConfig;
 import com.drabetro.mobile.service.DownloadService;
 import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import com.drabetro.newsserver.NewsServer;
 
 import java.util.ArrayList;
@@ -52,14 +55,7 @@ public class MainScreensTest {
 
     @Test
     public void mainScreenShowsTheColumnsAndOpensItsMenus() throws Exception {
-        // the news columns as SplashActivity syncs them
-        List<Column> synced = new ArrayList<Column>();
-        for (String name : new String[] {"要闻", "本地", "民生"}) {
-            synced.add(new Column(new JSONObject().put("id", synced.size() + 1).put("name", name), synced.size(), "news"));
-        }
-        ColumnDBHelper helper = new ColumnDBHelper(RuntimeEnvironment.getApplication());
-        helper.insertColumns(synced);
-        helper.close();
+        syncColumns();
         DrabeTroActivity activity = Robolectric.buildActivity(DrabeTroActivity.class).setup().get();
         ListView columns = (ListView) activity.findViewById(R.id.left_menu_list);
         for (int i = 0; i < 300 && columns.getAdapter() == null; i++) {
@@ -80,6 +76,7 @@ public class MainScreensTest {
 
     @Test
     public void leftMenuDownloadsForOfflineAndOpensTheFeedback() throws Exception {
+        syncColumns();
         DrabeTroActivity activity = Robolectric.buildActivity(DrabeTroActivity.class).setup().get();
         TextView offline = (TextView) activity.findViewById(R.id.offline_tv);
         offline.performClick();
@@ -90,6 +87,12 @@ public class MainScreensTest {
             idle();
         }
         assertTrue(offline.getText().toString(), offline.getText().toString().endsWith("100%"));
+        // with the network off, the news home shows the first column's downloaded news
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        DrabeTroActivity home = Robolectric.buildActivity(DrabeTroActivity.class).setup().get();
+        ListView news = ((PullToRefreshListView) home.findViewById(R.id.lv_item_news)).getRefreshableView();
+        assertEquals(7, news.getCount() - news.getHeaderViewsCount() - news.getFooterViewsCount());
         activity.findViewById(R.id.feedback_tv).performClick();
         assertEquals(DrabeTroFeedBack.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -111,6 +114,18 @@ public class MainScreensTest {
         DrabeTroLives screen = Robolectric.buildActivity(DrabeTroLives.class, lives).setup().get();
         screen.findViewById(R.id.cancel_btn).performClick();
         assertTrue(((DrawerLayout) tabs.findViewById(R.id.drawer_layout)).isDrawerVisible(Gravity.LEFT));
+    }
+
+    /** Stores the news columns as SplashActivity syncs them. */
+    private static void syncColumns() throws Exception {
+        List<Column> synced = new ArrayList<Column>();
+        for (String name : new String[] {"要闻", "本地", "民生"}) {
+            JSONObject column = new JSONObject().put("id", synced.size() + 1).put("name", name).put("siteid", 1);
+            synced.add(new Column(column, synced.size(), "news"));
+        }
+        ColumnDBHelper helper = new ColumnDBHelper(RuntimeEnvironment.getApplication());
+        helper.insertColumns(synced);
+        helper.close();
     }
 
     private static void idle() throws InterruptedException {
