@@ -258,8 +258,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
         // 接收新闻ID
         topicId = getIntent().getIntExtra("topicid", 0);
-        // The adapter is given this same list instance; background threads clear and refill it,
-        // and the screen reflects changes only after a notifyDataSetChanged from the handler.
+        // The adapter is given this same list instance; the handler clears and refills it with
+        // the pages the background threads fetch, just before its notifyDataSetChanged.
         comments = new ArrayList<NewsItem>();
         // 设置适配器
         commentAdapter = new CommentAdapter(activity, activity, comments, topicId);
@@ -390,6 +390,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
      */
     private class LoadCommentsTask extends AsyncTask<Void, Void, String[]>
     {
+        // the page fetched here, handed to the list by message 0
+        private List<NewsItem> loaded;
+
         @Override
         protected void onPreExecute()
         {
@@ -412,8 +415,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                         // The list is replaced only when the server returned items, so a null or
                         // empty refresh keeps the comments already shown and just stops further
                         // loading.
-                        comments.clear();
-                        comments.addAll(0, remoteData);
+                        loaded = remoteData;
                         // 分页信息
                         PageInfo page = CacheDao.getPageInfo(activity, -6, topicId + "", "app:comment");
                         // After a refresh the adapter's page counter is set to 2, so the next
@@ -441,7 +443,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     // 读取数据完成
                     if (!(AppUtils.isNull(remoteData) || remoteData.size() <= 0))
                     {
-                        comments.addAll(remoteData);
+                        loaded = remoteData;
                         // 保存分页信息
                         PageInfo page = CacheDao.getPageInfo(activity, -6, topicId + "", "app:comment");
                         hasMore = page.hasNextPage();
@@ -465,7 +467,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         {
             // 通知新闻适配器更新数据
             // 刷新适配器，完成刷新
-            AppUtils.sendMessage(handler, 0);
+            handler.obtainMessage(0, isRefresh ? 0 : 1, 0, loaded).sendToTarget();
             // Both completion calls are made whichever direction started the task.
             refreshListView.onPullDownRefreshComplete();
             // 通知刷新完成，刷新或载入更多
@@ -497,6 +499,15 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             {
 
             case 0: // 刷新新闻评论适配器
+                // A fetched page (obj) replaces the list, or follows it when arg1 is 1.
+                if (msg.obj != null)
+                {
+                    if (msg.arg1 == 0)
+                    {
+                        comments.clear();
+                    }
+                    comments.addAll((List<NewsItem>) msg.obj);
+                }
                 commentAdapter.notifyDataSetChanged();
                 finishLoading();
                 break;
@@ -530,6 +541,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 commentEditText.setText("");
                 inputLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.GONE);
+                comments.clear();
+                comments.addAll((List<NewsItem>) msg.obj);
                 commentAdapter.notifyDataSetChanged();
                 finishLoading();
                 toast.setText(R.string.CommentSuccess);
@@ -568,9 +581,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                         {
                             if (AppUtils.isNetworkAvailable(activity))
                             {
-                                comments.clear();
-                                comments.addAll(commentAdapter.loadFirstPage(null));
-                                AppUtils.sendMessage(handler, 0);
+                                AppUtils.sendMessage(handler, 0, commentAdapter.loadFirstPage(null));
                             }
                             else
                             {
@@ -868,11 +879,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             // 清空回复
                             replyId = 0;
                             // 重新加载数据
-                            comments.clear();
-                            // After a successful post the first page is reloaded on this thread
-                            // before message 5 closes the input and redraws the list.
-                            comments.addAll(commentAdapter.loadFirstPage(null));
-                            AppUtils.sendMessage(handler, 5);
+                            // After a successful post the first page is reloaded on this thread;
+                            // message 5 puts it in the list, closes the input and redraws the list.
+                            AppUtils.sendMessage(handler, 5, commentAdapter.loadFirstPage(null));
                         }
                         else
                         {
