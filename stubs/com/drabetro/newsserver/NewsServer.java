@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,9 +35,9 @@ import java.util.zip.ZipOutputStream;
  * with {"state": bool, "data": ..., "message": "..."}. Config, columns, lists, slides, galleries and
  * details come from data.json beside this class; accounts, captcha codes, feedback, locations,
  * avatars, comments and their supports and reports are kept while it runs. Lists answer a page at a
- * time; a column's offline package is a zip of its news, made on request. It writes its own HTTP
- * so that header names go out as written (the JDK's HttpServer changes their case, and the app
- * looks up "Content-Disposition" exactly).
+ * time; a column's offline package is a zip of its news, made on request; an uploaded avatar is
+ * served at its URL, /uploads/<name>. It writes its own HTTP so that header names go out as written
+ * (the JDK's HttpServer changes their case, and the app looks up "Content-Disposition" exactly).
  */
 public class NewsServer {
 
@@ -202,6 +203,9 @@ public class NewsServer {
                 reply.body = ("<html><body><h3>" + (item == null ? "内容不存在" : item.getString("title"))
                         + "</h3><p>" + (item == null ? "" : item.optString("published")) + "</p></body></html>")
                         .getBytes("UTF-8");
+            } else if (target.startsWith("/uploads/") && new File(uploadDir, new File(target).getName()).isFile()) {
+                reply.type = "image/jpeg";
+                reply.body = Files.readAllBytes(new File(uploadDir, new File(target).getName()).toPath());
             } else if (api && (json = handle(route, params, type, body)) != null) {
                 reply.body = json.toString().getBytes("UTF-8");
             } else {
@@ -341,7 +345,8 @@ public class NewsServer {
         } else if (route.equals("comment/support")) {
             return vote("support", p.get("commentid"), p.get("userid"), "支持成功", "您已经支持过了");
         } else if (route.equals("comment/report")) {
-            return vote("report", p.get("commentid"), p.get("userid"), "举报成功", "您已经举报过了");        } else if (route.equals("content/info")) {
+            return vote("report", p.get("commentid"), p.get("userid"), "举报成功", "您已经举报过了");
+        } else if (route.equals("content/info")) {
             JSONObject item = findContent(p.get("contentid"));
             return item == null ? fail("内容不存在") : ok(new JSONObject(item.toString()).put("url", getBaseUrl()
                     + "/mobile/index.php?app=mobile&controller=content&action=show&contentid=" + p.get("contentid")), "");
@@ -443,7 +448,7 @@ public class NewsServer {
         FileOutputStream out = new FileOutputStream(new File(uploadDir, name));
         out.write(body, start, end - start);
         out.close();
-        user.put("avatar", "uploads/" + name);
+        user.put("avatar", getBaseUrl() + "/uploads/" + name);
         return ok(user, "头像上传成功");
     }
 

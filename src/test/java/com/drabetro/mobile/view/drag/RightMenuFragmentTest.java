@@ -22,6 +22,8 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.newsserver.NewsServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -131,6 +133,9 @@ public class RightMenuFragmentTest {
         }
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(image.getAbsolutePath(), AppUtils.getUserInfo(activity).getAvatar());
+        // a new login answers the upload's URL, which the news server serves
+        String avatar = DrabeTro.getApi().login("reader", "secret1").getJSONObject("data").getString("avatar");
+        assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
     }
 
     private static void logIn(Activity activity) throws Exception {
