@@ -147,21 +147,21 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 	}
 
 	private class FavLoadTask extends AsyncTask<Void, Void, String[]> {
+		// the entries read here, added to displayList by onPostExecute
+		private List<FavoriteItem> loaded;
+
 		@Override
 		protected String[] doInBackground(Void... params) {
             // 下拉刷新只重置标志，上拉时从最后一条之后读取下一页
             if (!refreshing) {
                 try {
                     // displayList is filled only with FavoriteItem objects, so the cast holds. On
-                    // an empty list, get(-1) throws, the catch below swallows it, and hasMoreData
-                    // keeps its previous value.
+                    // an empty list, get(-1) throws, and the catch below ends further loading.
                     FavoriteItem currentNews = (FavoriteItem) displayList.get(displayList.size() - 1);
                     List<FavoriteItem> cacheList = null;
                     cacheList = adapter.getFavoritesAfter(currentNews.getId());
                     if(cacheList.size() > 0){
-                        for(FavoriteItem item : cacheList){
-                            displayList.add(item);
-                        }
+                        loaded = cacheList;
                         // A full page means more entries may follow. A short or empty page falls
                         // through and disables further scroll loading.
                         if(cacheList.size() >= pageSize){
@@ -172,6 +172,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
                     hasMoreData = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hasMoreData = false;
                 }
             } else {
                 refreshing = false;
@@ -188,6 +189,9 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 		protected void onPostExecute(String[] result) {
 			// Runs on the UI thread. Both refresh states are completed because the task does not
 			// record which gesture started it.
+			if (loaded != null) {
+				displayList.addAll(loaded);
+			}
 			adapter.notifyDataSetChanged();
             AppUtils.sendMessage(handler, 0);
             refreshList.onPullDownRefreshComplete();
@@ -225,9 +229,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
             default:
                 break;
         }
-        // Returning true consumes every key, not only Back, so no other key reaches the default
-        // handling.
-        return true;
+        // Only Back is consumed; every other key reaches the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 	@Override

@@ -76,7 +76,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 
 	/**
 	 * Written by the worker thread and read by the handler only after message 0 is sent. When the
-	 * API throws, no message is sent, so no toast appears and the form stays open.
+	 * API throws, no message is sent; the network failure is toasted and the form stays open.
 	 */
 	ApiResult response = new ApiResult();
 
@@ -103,6 +103,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 							AppUtils.sendMessage(handler, 0);
 						} catch (ApiException e) {
 							e.printStackTrace();
+							ToastUtil.show(activity, R.string.net_isnot_response);
 						}
 					}
 				});
@@ -163,7 +164,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
             default:
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 	@Override

@@ -64,16 +64,19 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 	}
 
 	/**
-	 * doInBackground changes items off the UI thread. The adapter only learns of the change in
-	 * onPostExecute.
+	 * doInBackground fetches a page off the UI thread. onPostExecute puts it in items and tells the
+	 * adapter.
 	 */
 	private class LoadLivesTask extends AsyncTask<Void, Void, String[]>
 	{
+		// the page fetched here, put in items by onPostExecute (replacing them when replace)
+		private List<NewsItem> loaded;
+		private boolean replace;
 
 		@Override
 		protected String[] doInBackground(Void... arg0) {
 			// Load-more branch. A null or empty page ends paging. On ApiException, hasMoreData
-			// keeps its last value.
+			// keeps its last value and the failure is shown.
 			if (!refreshing) {
 				try {
 					List<NewsItem> oldNewsList = adapter.loadNextPage(null);
@@ -81,12 +84,13 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					if (AppUtils.isNull(oldNewsList) || oldNewsList.size() <= 0) {
 						hasMoreData = false;
 					} else {
-						items.addAll(oldNewsList);
+						loaded = oldNewsList;
 						PageInfo pageInfo = CacheDao.getPageInfo(activity, -7, "app:live");
 						hasMoreData = pageInfo.hasNextPage();
 					}
 				} catch (ApiException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 4);
 				}
 			} else {
 				try {
@@ -95,7 +99,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					List<NewsItem> firstPageList = loadFirstPageCache();
 					List<NewsItem> newNewsList = adapter.loadFirstPage(null);
 					PageInfo pageInfo = CacheDao.getPageInfo(activity, -7, "app:live");
-					int sum = newNewsList.size();
+					int sum = AppUtils.isNull(newNewsList) ? 0 : newNewsList.size();
 					if (!(AppUtils.isNull(newNewsList)) && sum > 0) {
 						LiveItem newNews, firstNews;
 						if (firstPageList.size() > 0) {
@@ -108,14 +112,14 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 							} else {
 								// A changed first page replaces the whole list rather than merging
 								// into it.
-								items.clear();
-								items.addAll(0, newNewsList);
+								replace = true;
+								loaded = newNewsList;
 								hasMoreData = pageInfo.hasNextPage();
 								adapter.setPage(2);
 							}
 						} else {
-							items.clear();
-							items.addAll(0, newNewsList);
+							replace = true;
+							loaded = newNewsList;
 							hasMoreData = pageInfo.hasNextPage();
 							adapter.setPage(2);
 						}
@@ -133,6 +137,12 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 		protected void onPostExecute(String[] result) {
 			// Runs on the UI thread after every run, including the early return. It stops both the
 			// refresh and load-more indicators, whichever one started the task.
+			if (loaded != null) {
+				if (replace) {
+					items.clear();
+				}
+				items.addAll(loaded);
+			}
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
 			refreshListView.onPullDownRefreshComplete();
@@ -151,7 +161,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 
 	/**
 	 * Created on the UI thread, so every code posted here touches views on that thread. 5: cache
-	 * shown. 0 and 4: no network. 2: no network during pull or scroll. 3 and 6: hide the loading
+	 * shown. 0 and 4: no network (4 also a failed load-more). 2: no network during pull or scroll. 3 and 6: hide the loading
 	 * overlay. 11: start a refresh.
 	 */
 	private Handler	handler	= new Handler() {
@@ -415,7 +425,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so all keys, volume included, are consumed here.
+		// Only Back is consumed here; other keys, volume included, go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isTab) {
 				handleBackExit();
@@ -424,7 +434,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 				ActivityUtils.applyTransition(activity, 1);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private long	lastPauseTime;

@@ -319,8 +319,8 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				ActivityUtils.applyTransition(activity, 1);
 			}
 		}
-		// Returns true for every key, so no key reaches the default handling, including Back.
-		return true;
+		// Back is handled here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onPause() {
@@ -352,6 +352,10 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 
 	private class VideoLoadTask extends AsyncTask<Void, Void, String[]> {
 
+		// the page fetched here, put in the list by onPostExecute (replacing it when replace)
+		private List<NewsItem> loaded;
+		private boolean replace;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -371,12 +375,13 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 						hasMoreData = false;
 						return null;
 					}
-					videoList.addAll(newsList);
+					loaded = newsList;
 					PageInfo pageInfo = CacheDao.getPageInfo(activity, -40000, "app:video");
 					hasMoreData = pageInfo.hasNextPage();
 
 				} catch (ApiException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 4);
 				}
 
 			} else {
@@ -386,7 +391,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 					//从网络取数据
 					List<NewsItem> newsList = adapter.loadFirstPage(null);
 					PageInfo pageInfo = CacheDao.getPageInfo(activity, -40000, "app:video");
-					int size = newsList.size();
+					int size = AppUtils.isNull(newsList) ? 0 : newsList.size();
 					if (AppUtils.isNull(newsList) || size <= 0) {
 						AppUtils.sendMessage(handler, 3);
 						return null;
@@ -400,16 +405,16 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 						if (firstNewsItem.getPublished().equals(firstnCacheNewsItem.getPublished())) {
 							return null; // 新闻列表没有更新.
 						}
-						videoList.clear();
-						videoList.addAll(0, newsList);
+						replace = true;
+						loaded = newsList;
 						hasMoreData = pageInfo.hasNextPage();
 						// The first page has just been loaded, so the next load-more requests page
 						// 2.
 						adapter.setPage(2);
 					} else {
 						//初次数据从网络读取
-						videoList.clear();
-						videoList.addAll(0, newsList);
+						replace = true;
+						loaded = newsList;
 						hasMoreData = pageInfo.hasNextPage();
 						adapter.setPage(2);
 					}
@@ -423,7 +428,14 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		@Override
 		protected void onPostExecute(String[] result) {
 			// Runs after every load, even one that returned early. It ends both pull states and
-			// shows the reload icon if the list is still empty.
+			// shows the reload icon if the list is still empty. A fetched first page replaces the
+			// list; a next page follows it.
+			if (loaded != null) {
+				if (replace) {
+					videoList.clear();
+				}
+				videoList.addAll(loaded);
+			}
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
 			refreshListView.onPullDownRefreshComplete();

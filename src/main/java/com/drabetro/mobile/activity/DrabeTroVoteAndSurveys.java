@@ -215,8 +215,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 ActivityUtils.applyTransition(activity, 0);
             }
         });
-        // The adapter must hold this exact list instance, because RefreshTask and the cache load
-        // change items in place and then only notify the adapter.
+        // The adapter must hold this exact list instance, because RefreshTask (in onPostExecute)
+        // and the cache load change items in place and then only notify the adapter.
         items = new ArrayList<NewsItem>();
         adapter = new VoteSurveyAdapter(activity, items, contentType);
         listView.setAdapter(adapter);
@@ -253,6 +253,10 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
      */
     private class RefreshTask extends AsyncTask<Void, Void, String[]> {
 
+        // the page fetched here, put in items by onPostExecute (replacing them when replace)
+        private List<NewsItem> loaded;
+        private boolean replace;
+
         @Override
         protected String[] doInBackground(Void... params) {
             // isRefresh is set by the refresh listener just before execute(). True reloads the
@@ -260,10 +264,10 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
             if (!isRefresh) {
                 try {
                     // Appends the next page. A null or empty page ends paging. An ApiException
-                    // leaves hasMore as it was.
+                    // leaves hasMore as it was and is shown.
                     List<NewsItem> newItems = adapter.loadNextPage(null);
                     if (!AppUtils.isNull(newItems) && newItems.size() > 0) {
-                        items.addAll(newItems);
+                        loaded = newItems;
                         PageInfo pageInfo = AppUtils.getPageInfo(activity, contentType);
                         hasMore = pageInfo.hasNextPage();
                     } else {
@@ -272,6 +276,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(uiHandler, 4);
                 }
 
             } else {
@@ -280,7 +285,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                     List<NewsItem> cachedItems = loadCachedItems();
                     List<NewsItem> newItems = adapter.loadFirstPage(null);
                     PageInfo pageInfo = AppUtils.getPageInfo(activity, contentType);
-                    int newSize = newItems.size();
+                    int newSize = AppUtils.isNull(newItems) ? 0 : newItems.size();
                     if (!AppUtils.isNull(newItems) && newSize > 0) {
                         // Only the stamp of the first item is compared. If it matches the cached
                         // first item, the list shown from cache is kept and hasMore is left
@@ -289,14 +294,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                             OfflineItem item = (OfflineItem) newItems.get(0);
                             OfflineItem cachedItem = (OfflineItem) cachedItems.get(0);
                             if (!item.getStamp().equals(cachedItem.getStamp())) {
-                                items.clear();
-                                items.addAll(0, newItems);
+                                replace = true;
+                                loaded = newItems;
                                 hasMore = pageInfo.hasNextPage();
                                 adapter.setPage(2);
                             }
                         } else {
-                            items.clear();
-                            items.addAll(0, newItems);
+                            replace = true;
+                            loaded = newItems;
                             hasMore = pageInfo.hasNextPage();
                             adapter.setPage(2);
                         }
@@ -324,6 +329,12 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setHasMoreData(hasMore);
             updateTimeLabel();
+            if (loaded != null) {
+                if (replace) {
+                    items.clear();
+                }
+                items.addAll(loaded);
+            }
             adapter.notifyDataSetChanged();
             // Sent after every run, so the spinner is always hidden and the reload icon appears if
             // the list is still empty.
@@ -402,7 +413,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 ActivityUtils.applyTransition(activity, 1);
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

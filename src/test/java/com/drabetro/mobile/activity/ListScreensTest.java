@@ -1,6 +1,7 @@
 package com.drabetro.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -16,15 +18,21 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeVote;
+import com.drabetro.mobile.db.CacheDao;
+import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import com.drabetro.newsserver.NewsServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +79,45 @@ public class ListScreensTest {
         return list;
     }
 
+    /** n list entries, their content ids from first on. */
+    private static JSONArray entries(int first, int n) throws JSONException {
+        JSONArray entries = new JSONArray();
+        for (int i = 0; i < n; i++) {
+            entries.put(new JSONObject().put("contentid", first + i).put("title", "条目" + i));
+        }
+        return entries;
+    }
+
+    /**
+     * Holds the main thread for a second: a running load must not change the list under the list
+     * view meanwhile, but hand its page to the main thread.
+     */
+    private static void handedOver(ListView list) throws Exception {
+        for (int i = 0; i < 50 && list.getCount() == list.getAdapter().getCount(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
+    /** Opens a list screen and lets its first load (started after 500 ms) hand its page over. */
+    private static Activity open(Class<? extends Activity> screen) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        handedOver(list(activity));
+        return activity;
+    }
+
+    /** Scrolls to the end, lets the next page be handed over and waits for count rows. */
+    private static void loadMore(Activity activity, int count) throws Exception {
+        ListView list = list(activity);
+        list.setSelection(list.getCount() - 2); // the last row, before the footer
+        ShadowLooper.idleMainLooper();
+        ((PullToRefreshListView) activity.findViewById(R.id.lv_item_news))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        handedOver(list);
+        rows(activity, count);
+    }
+
     private static String title(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.news_list_item_title)).getText().toString();
@@ -84,15 +131,43 @@ public class ListScreensTest {
 
     @Test
     public void livesShowTheFirstPageAndLoadPageTwoAtTheEnd() throws Exception {
-        Activity activity = Robolectric.buildActivity(DrabeTroLives.class).setup().get();
-        ListView list = rows(activity, 5);
-        assertEquals("市民论坛现场直播", title(list, 0));
+        Activity activity = open(DrabeTroLives.class);
+        assertEquals("市民论坛现场直播", title(rows(activity, 5), 0));
+        loadMore(activity, 6);
+    }
 
-        list.setSelection(4);
-        ShadowLooper.idleMainLooper();
-        ((PullToRefreshListView) activity.findViewById(R.id.lv_item_news))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        rows(activity, 6);
+    @Test
+    public void videosVotesAndFavouritesTakeTheirNextPagesOnTheMainThread() throws Exception {
+        server.set("lists", "app:video", entries(411, 11));
+        Activity videos = open(DrabeTroVideos.class);
+        rows(videos, 5);
+        loadMore(videos, 10);
+        loadMore(videos, 11);
+
+        server.set("lists", "app:vote", entries(611, 6));
+        Activity votes = open(DrabeTroVoteAndSurveys.class);
+        rows(votes, 5);
+        loadMore(votes, 6);
+
+        for (int i = 0; i < 10; i++) {
+            CacheDao.addFavorite(RuntimeEnvironment.getApplication(),
+                    new NewsItem(entries(101 + i, 1).getJSONObject(0)));
+        }
+        Activity favourites = Robolectric.buildActivity(DrabeTroFavNews.class).setup().get();
+        rows(favourites, 9);
+        loadMore(favourites, 10);
+    }
+
+    @Test
+    public void onlyBackIsTakenByVideosAndFavourites() {
+        for (Class<? extends Activity> screen : new Class[] { DrabeTroVideos.class, DrabeTroFavNews.class }) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
