@@ -120,6 +120,10 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 					}
 				});
 				break;
+			case 2: // the fetch failed
+				progressBar.setVisibility(View.GONE);
+				AppUtils.showToast(activity, getString(R.string.net_isnot_response));
+				break;
 			default:
 				break;
 			}
@@ -215,7 +219,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 				cities = DrabeTro.getApi().getCities(activity);
 				AppUtils.sendMessage(handler, 1);
 			} catch (Exception e) {
-				e.printStackTrace();
+				AppUtils.sendMessage(handler, 2);
 			}
 		}
 	}
@@ -233,11 +237,11 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			ActivityUtils.applyTransition(activity, 1);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -432,6 +432,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 {
                     // 读取数据异常
                     AppUtils.sendMessage(handler, 0);
+                    AppUtils.sendMessage(handler, 14);
                 }
             }
             else
@@ -456,7 +457,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 catch (ApiException e)
                 {
                     // 读取数据异常
-                    e.printStackTrace();
+                    AppUtils.sendMessage(handler, 14);
                 }
             }
             return null;
@@ -566,7 +567,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 progressBar.setVisibility(View.GONE);
                 break;
             // A successful support reloads the first page on a new thread so updated counts
-            // appear; with no network it falls back to message 2.
+            // appear; with no network or a failed reload it falls back to message 2.
             case 7: // 支持成功
                 toast.setText(R.string.SurportSuccess);
                 toast.show();
@@ -590,7 +591,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                         }
                         catch (ApiException e)
                         {
-                            e.printStackTrace();
+                            AppUtils.sendMessage(handler, 2);
                         }
 
                     }
@@ -697,7 +698,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                         }
                         catch (ApiException e)
                         {
-                            e.printStackTrace();
+                            // 失败
+                            AppUtils.sendMessage(handler, 8);
                         }
                     }
                 });
@@ -891,7 +893,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     }
                     catch (ApiException e)
                     {
-                        e.printStackTrace();
+                        // 发表评论失败
+                        AppUtils.sendMessage(handler, 6);
                     }
                 }
             });
@@ -923,10 +926,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         {
             finish();
             ActivityUtils.applyTransition(activity, 1);
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling; back finishes
-        // with the exit animation.
-        return true;
+        // Back finishes with the exit animation; other keys, volume included, get the default
+        // handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

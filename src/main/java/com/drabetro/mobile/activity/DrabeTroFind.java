@@ -147,12 +147,12 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		public void run() {
 			try {
 				ArrayList<AppItem> apiItems = DrabeTro.getApi().getFindItems(activity);
+				// A non-empty result goes to message 6, which puts it in items on the main thread.
 				if(apiItems.size()>0 && !AppUtils.isEmpty(apiItems)){
-					items.clear();
-					items.addAll(apiItems);
-					items.addAll(buildCategoryItems());
-				}				
-				AppUtils.sendMessage(handler, 6);
+					AppUtils.sendMessage(handler, 6, apiItems);
+				} else {
+					AppUtils.sendMessage(handler, 6);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,8 +220,13 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 				showStatus(true);
 				break;
 			case 6:
+				if (msg.obj != null) {
+					items.clear();
+					items.addAll((ArrayList<AppItem>) msg.obj);
+					items.addAll(buildCategoryItems());
+				}
 				// Every render re-merges. Because duplicates are dropped by type, categories
-				// already appended by DataLoadThread are not repeated.
+				// appended above with DataLoadThread's result are not repeated.
 				items = mergeItems(items);
 				gridView.setSelector(new ColorDrawable(0));
 				// More than 8 items are shown in the grid. Between 1 and 8 are shown in the list,
@@ -233,7 +238,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 					gridView.setAdapter(gridAdapter);
 				} else if (items.size() > 0) {				
 					listView.setVisibility(View.VISIBLE);
-					gridView.setVisibility(View.VISIBLE);
+					gridView.setVisibility(View.GONE);
 					gridAdapter = new CategoryGridAdapter(items, activity, false);
 					listView.setAdapter(gridAdapter);
 				}
@@ -289,13 +294,14 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			handleBack();
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		// Every key is consumed. Back goes through the double-press check.
-		return true;
+		// Back is consumed and goes through the double-press check; other keys get the default
+		// handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -126,8 +126,8 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 							};
 
 	/**
-	 * Fetches the detail off the UI thread. On ApiException the error is only logged, no message
-	 * is sent, and the views keep their layout defaults.
+	 * Fetches the detail off the UI thread. On ApiException message 2 reports the missing data, and
+	 * the views keep their layout defaults.
 	 */
 	public class LiveDetailLoader extends Thread
 	{
@@ -144,7 +144,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 				detail = DrabeTro.getApi().getLiveDetail(DrabeTroLivesDetail.this.contentId);
 				AppUtils.sendMessage(handler, 1);
 			} catch (ApiException e) {
-				e.printStackTrace();
+				AppUtils.sendMessage(handler, 2);
 			}
 
 		}
@@ -241,7 +241,8 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		// This result is returned unless the swipe below closes the screen.
+		// This result is returned unless the swipe below closes the screen. The press is always
+		// taken, so the move and lift of a swipe are delivered here too.
 		boolean result = super.onTouchEvent(event);
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -251,6 +252,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 				downX = event.getX();
 				downTime = event.getEventTime();
 				isScrolling = false;
+				result = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				isScrolling = isMovedBeyondSlop(event);

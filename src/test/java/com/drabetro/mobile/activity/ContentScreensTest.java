@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,6 +82,14 @@ public class ContentScreensTest {
         activity.findViewById(R.id.vedio_play_btn).performClick();
         settle();
         assertTrue(((VideoPlayView) activity.findViewById(R.id.play_view)).isPlaying());
+
+        // a right swipe over the text closes the screen
+        int[] at = new int[2];
+        activity.findViewById(R.id.dec_layout).getLocationInWindow(at);
+        for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_UP, 280 } }) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 100, e[0], at[0] + e[1], at[1] + 20, 0));
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -160,5 +170,18 @@ public class ContentScreensTest {
         activity.popupItemClickListener.onItemClick(null, null, 0, 0);
         settle();
         assertEquals("您已经支持过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentThatFailsToPostSaysSoAndEndsTheProgress() throws Exception {
+        DrabeTroComment activity = open(DrabeTroComment.class, "topicid", 101);
+        DrabeTro.setErrorMessage(""); // an earlier test's refusal leaves its message
+        server.stop();
+        activity.findViewById(R.id.input_comment_edit).performClick();
+        ((EditText) activity.findViewById(R.id.comment_bottom_Content)).setText("再说一句");
+        activity.findViewById(R.id.comment_bottom_send_btn).performClick();
+        settle();
+        assertEquals("评论发表失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar_up).getVisibility());
     }
 }

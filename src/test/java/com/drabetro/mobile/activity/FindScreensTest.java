@@ -123,6 +123,24 @@ public class FindScreensTest {
     }
 
     @Test
+    public void findShowsItsCacheUntilTheMainThreadTakesTheServersItems() throws Exception {
+        DrabeTro.setCategories(new ArrayList<Category>());
+        AppUtils.saveCacheString(context, "find", "{state: true, data: [{name: '图片', type: 'app:picture'}]}");
+        DrabeTroFind find;
+        synchronized (server) { // the server answers only once the screen shows its cache
+            find = Robolectric.buildActivity(DrabeTroFind.class).setup().get();
+        }
+        final ListView list = (ListView) find.findViewById(R.id.model_listview);
+        Thread.sleep(500);
+        assertEquals(1, list.getAdapter().getCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 5;
+            }
+        });
+    }
+
+    @Test
     public void weatherShowsTheChosenCityAndCachesIt() throws Exception {
         AppUtils.saveCacheString(context, "city", "罗定市");
         final DrabeTroWeatherActivity weather = Robolectric.buildActivity(DrabeTroWeatherActivity.class)
@@ -153,6 +171,18 @@ public class FindScreensTest {
         list.performItemClick(null, 6, 6);
         assertEquals(list.getAdapter().getItem(6).toString(), AppUtils.readCacheString(choose, "city"));
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void citiesThatFailToLoadEndTheSpinner() throws Exception {
+        server.stop();
+        final DrabeTroChooseCity choose = Robolectric.buildActivity(DrabeTroChooseCity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return choose.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
