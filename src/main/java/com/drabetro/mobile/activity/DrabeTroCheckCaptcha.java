@@ -62,8 +62,8 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 	// 0: countdown tick, 1: mobile bound, 2: registered, 3: request failed, 4: no network
 	private Handler handler = new Handler() {
 		// Messages are 0 for a countdown tick, 1 when the bind reply is ready, 2 when the register
-		// reply is ready and 4 when there is no network. They all run on the main thread, so views
-		// are touched only here.
+		// reply is ready, 3 when a request failed and 4 when there is no network. They all run on
+		// the main thread, so views are touched only here.
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 0:
@@ -156,6 +156,8 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 				}
 				break;
 			case 3:
+				AppUtils.showToast(activity,
+						activity.getString(R.string.net_isnot_response));
 				break;
 			case 4:
 				AppUtils.showToast(activity,
@@ -232,22 +234,30 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 							if (flag) {
 								// Starts only after the server accepts the send. The first tick
 								// comes after 1000 ms, then every 1000 ms, and each tick posts
-								// message 0 so the countdown runs on the main thread.
-								timer = new Timer();
-								timer.schedule(new TimerTask() {
-									@Override
-									public void run() {
-										AppUtils.sendMessage(handler, 0);
+								// message 0 so the countdown runs on the main thread. A timer
+								// left from an earlier tap on send is stopped first.
+								synchronized (DrabeTroCheckCaptcha.this) {
+									if (!AppUtils.isNull(timer)) {
+										timer.cancel();
 									}
-								}, 1000, 1000);
+									timer = new Timer();
+									timer.schedule(new TimerTask() {
+										@Override
+										public void run() {
+											AppUtils.sendMessage(handler, 0);
+										}
+									}, 1000, 1000);
+								}
 							} else {
 								ToastUtil.show(activity,
 										json.getString("message"));
 							}
 						} catch (ApiException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 3);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 3);
 						}
 					} else {
 						AppUtils.sendMessage(handler, 4);
@@ -306,6 +316,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 								AppUtils.sendMessage(handler, 1);
 							} catch (ApiException e) {
 								e.printStackTrace();
+								AppUtils.sendMessage(handler, 3);
 							}
 						} else {
 							AppUtils.sendMessage(handler, 4);
@@ -318,8 +329,8 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 	}
 
 	/**
-	 * Returns true for every key code, so all keys are consumed here. Back also stops the timer
-	 * and hides the keyboard.
+	 * Back is consumed here: it stops the timer, hides the keyboard and closes the screen. Other
+	 * keys go to the activity's default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -337,7 +348,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -201,6 +201,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			case 3:
 				dismissProgress();
 				registerButton.setClickable(true);
+				AppUtils.showToast(activity, activity.getString(R.string.net_isnot_response));
 				break;
 			case 4:
 				dismissProgress();
@@ -209,13 +210,16 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 				break;
 			// 102：授权取消，103：授权错误，104：授权成功，105：未安装微信客户端
 			case 105:
+				dismissProgress();
 				ToastUtil.show(DrabeTroLoginActivity.this.activity,
 						DrabeTroLoginActivity.this.getString(R.string.nowechat_client));
 				break;
 			case 103:
+				dismissProgress();
 				ToastUtil.show(DrabeTroLoginActivity.this.activity, DrabeTroLoginActivity.this.getString(R.string.auth_error));
 				break;
 			case 102:
+				dismissProgress();
 				ToastUtil
 						.show(DrabeTroLoginActivity.this.activity, DrabeTroLoginActivity.this.getString(R.string.auth_cancel));
 				break;
@@ -417,7 +421,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			this.finish();
 			ActivityUtils.applyTransition(this, 1);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -573,6 +577,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 						AppUtils.sendMessage(handler, 0);
 					} catch (ApiException e) {
 						e.printStackTrace();
+						AppUtils.sendMessage(handler, 3);
 					}
 				}else {
 					AppUtils.sendMessage(handler,4);
@@ -653,6 +658,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					AppUtils.sendMessage(handler, 1);
 				} catch (ApiException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 3);
 				}
 			}
 		}).start();

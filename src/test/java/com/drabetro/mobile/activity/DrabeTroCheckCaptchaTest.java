@@ -87,6 +87,22 @@ public class DrabeTroCheckCaptchaTest {
     }
 
     @Test
+    public void aSecondTapOnSendKeepsOneCountdown() throws Exception {
+        DrabeTroCheckCaptcha captcha = Robolectric.buildActivity(DrabeTroCheckCaptcha.class,
+                new Intent().putExtra("isRegistActivity", 1)).setup().get();
+        TextView send = (TextView) captcha.findViewById(R.id.check_phone_send_tv);
+        type(captcha, R.id.check_phone_et, "13800138002");
+        send.performClick();
+        send.performClick();
+        assertShows(send, "60秒后重新获取");
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("59秒后重新获取", send.getText().toString());
+    }
+
+    @Test
     public void loginWithoutMobileBindsOneFirst() throws Exception {
         DrabeTro.getApi().register("reader", "reader@example.cn", "secret1");
         Activity login = login(0);

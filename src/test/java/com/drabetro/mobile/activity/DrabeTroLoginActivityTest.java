@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrabeTroLoginActivityTest {
@@ -131,6 +132,23 @@ public class DrabeTroLoginActivityTest {
         click(R.id.setting_forget_up_btn);
         assertShows(null, "新密码已发送到您的邮箱");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_login_layout).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoginOrResetRequestIsShown() throws Exception {
+        launch(0);
+        server.stop();
+        type(R.id.setting_login_name_et, "reader");
+        type(R.id.setting_login_password_et, "secret1");
+        click(R.id.setting_login_btn);
+        assertShows(null, activity.getString(R.string.net_isnot_response));
+
+        ShadowToast.reset();
+        click(R.id.setting_login_lostPassTv);
+        type(R.id.setting_forget_name_et, "reader");
+        type(R.id.setting_forget_email_et, "reader@example.cn");
+        click(R.id.setting_forget_up_btn);
+        assertShows(null, activity.getString(R.string.net_isnot_response));
     }
 
     @Test

@@ -34,6 +34,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.drabetro.mobile.R;
@@ -161,6 +162,25 @@ public class SplashActivityTest {
         page.findViewById(R.id.cancel_btn).performClick();
         assertEquals(DrabeTroActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheUpdateOrTheNoNetworkDialogStartsMainOnce() throws Exception {
+        server.set("config", "version", "1.1");
+        SplashActivity splash = launchAgain();
+        assertBackStartsMainOnce(splash);
+
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertBackStartsMainOnce(launchAgain());
+    }
+
+    private static void assertBackStartsMainOnce(Activity splash) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(DrabeTroActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** A launch after an earlier one saved the server's config and saw the intro. */
