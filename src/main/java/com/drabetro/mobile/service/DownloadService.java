@@ -32,7 +32,7 @@ import java.util.Map;
 public class DownloadService extends Service {
 
 	private final int baseValue = 0;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	public static boolean running, downloadFinished;
 
 	@Override
@@ -107,24 +107,24 @@ public class DownloadService extends Service {
 	 * 下载文本文件
 	 */
 	private void downloadColumns(List<Column> list) {
-		cancelled = false;// 是否取消
 		String fileName = "";
 		int count = list.size();
 		// Percent is shared across columns and set to (i+1)*100/count. For 3 columns it becomes
 		// 33, 66, then 100. Reaching 100 also ends the retry loop.
 		int percent = 0;
 		for (int i = 0; i < count; i++) {
-			int loadedLength, fileSize;
+			int loadedLength, fileSize, attempts = 0;
 			boolean complete = false;
-			// The same column is retried until it completes or the service is cancelled. A non-200
-			// response or any exception retries at once.
-			while (!cancelled && percent < 100 && !complete) {
+			// The same column is tried up to three times, until it completes or the service is
+			// cancelled. A non-200 response or any exception retries at once.
+			while (!cancelled && percent < 100 && !complete && attempts++ < 3) {
+				HttpURLConnection con = null;
 				try {
 					String path = DataApi.getBaseUrl() + "/mobile/index.php?app=mobile&controller=content&action=offline&catid="
 							+ list.get(i).getId();
 					String line = "", mimType = "";
 					URL urlc = new URL(path);
-					HttpURLConnection con = (HttpURLConnection) urlc
+					con = (HttpURLConnection) urlc
 							.openConnection();
 					con.setConnectTimeout(10000);
 					con.setRequestMethod("GET");
@@ -142,6 +142,8 @@ public class DownloadService extends Service {
 						mimType = line.substring(9, line.length() - 1); // 获取文件名
 						mimType = mimType.toString().replace("\"", "");
 						String filename = mimType;
+						InputStream inStream = null;
+						FileOutputStream outStream = null;
 						try {
 							// The canonical path must stay inside the offline directory, so "../"
 							// names are rejected. Adding the separator stops a sibling directory
@@ -157,7 +159,7 @@ public class DownloadService extends Service {
 							if (localfile.exists()) {
 								localfile.delete();
 							}
-							InputStream inStream = con.getInputStream();
+							inStream = con.getInputStream();
 							fileSize = con.getContentLength();
 							// fileSize divides the progress figure, so an unknown length (-1) or 0
 							// is rejected.
@@ -165,7 +167,7 @@ public class DownloadService extends Service {
 								throw new RuntimeException("无法获知文件大小 ");
 							if (inStream == null)
 								throw new RuntimeException("stream is null");
-							FileOutputStream outStream = new FileOutputStream(
+							outStream = new FileOutputStream(
 									localfile.getAbsolutePath());
 							byte buf[] = new byte[1024];
 							loadedLength = 0;
@@ -183,9 +185,9 @@ public class DownloadService extends Service {
 								getProgress
 										.setAction("android.intent.action.MY_RECEIVER");
 								getProgress.putExtra("progress",
-										loadedLength * 100 / fileSize);
+										(int) (loadedLength * 100L / fileSize));
 								fileName = localfile.getAbsolutePath();
-								if (loadedLength * 100 / fileSize == 100) {
+								if (loadedLength * 100L / fileSize == 100) {
 									getProgress.putExtra("columnName", list.get(i).getName()
 											+ "下载完毕，处理中...");
 								} else {
@@ -212,14 +214,31 @@ public class DownloadService extends Service {
 							complete = true;
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (outStream != null)
+									outStream.close();
+								if (inStream != null)
+									inStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					} else {
 						continue;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (con != null)
+						con.disconnect();
 				}
 			} // 结束while
+			// A column that still fails is skipped; it counts as done so the last one stops the service.
+			if (!complete && !cancelled) {
+				percent = (i + 1) * 100 / count;
+				handler.sendMessage(handler.obtainMessage(1, -percent + baseValue, 0));
+			}
 			// Once cancelled, each remaining column skips its loop and lands here. The what-0
 			// message is ignored by the handler.
 			if(cancelled){

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Turns a pushed text message into a system notification whose tap is broadcast to
- * NotificationReceiver.
+ * NotificationReceiver (a JSON message) or opens the main screen (plain text).
  */
 @SuppressLint({ "SimpleDateFormat", "InlinedApi" })
 public class PushNotifier {
@@ -68,8 +68,11 @@ public class PushNotifier {
 				}
 
 				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 
 			return fileName;
@@ -122,8 +125,8 @@ public class PushNotifier {
 			collectAppInfo(context);
 			String fileName = saveCrashLog(messageText);
 			PushPayload payload = new PushPayload(jsonObject);
-			payload.getMessage();
-			payload.getTitle();
+			builder.setContentText(payload.getMessage());
+			builder.setContentTitle(payload.getTitle());
 			intent.putExtra ("offlilne",false);
 			intent.putExtra("contentid", payload.getContentId());
 			intent.putExtra("modelid", payload.getModelId());

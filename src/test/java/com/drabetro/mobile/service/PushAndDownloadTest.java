@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -52,6 +53,7 @@ public class PushAndDownloadTest {
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = shadowOf(manager);
+        DownloadService.downloadFinished = false;
     }
 
     @After
@@ -63,6 +65,9 @@ public class PushAndDownloadTest {
     public void aPushedMessageIsNotifiedOnceAndPlainTextOpensMain() throws Exception {
         push(101);
         assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("推送", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("新闻101", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         manager.cancelAll();
         push(101);
         assertEquals(0, notifications.size());
@@ -126,6 +131,16 @@ public class PushAndDownloadTest {
         Intent progress = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("android.intent.action.MY_RECEIVER", progress.getAction());
         assertEquals(100, progress.getIntExtra("rate", 0));
+    }
+
+    @Test
+    public void aColumnTheServerRefusesIsGivenUpAndTheServiceStops() throws Exception {
+        System.setProperty("drabetro.api", server.getBaseUrl() + "/gone");
+        Robolectric.buildService(DownloadService.class).create();
+        for (int i = 0; i < 250 && !DownloadService.downloadFinished; i++) {
+            idle();
+        }
+        assertTrue(DownloadService.downloadFinished);
     }
 
     /** An article pushed to the app as JSON text. */
