@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -21,7 +22,7 @@ import de.greenrobot.event.EventBus;
 public class FloatVideoService extends Service implements View.OnTouchListener {
 
     /**
-     * Set in onCreate; nothing in this class resets it.
+     * Set in onCreate and cleared in onDestroy.
      */
     public static FloatVideoService instance;
 
@@ -75,7 +76,8 @@ public class FloatVideoService extends Service implements View.OnTouchListener {
         removeFromParent(videoView);
         wmParams = new WindowManager.LayoutParams();
         //设置window type
-        wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        wmParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
 
         //设置图片格式，效果为背景透明
         wmParams.format = PixelFormat.RGBA_8888;
@@ -141,6 +143,10 @@ public class FloatVideoService extends Service implements View.OnTouchListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // In tiny full screen the view is in the activity, not in the window manager.
+        if (!isTinyFullScreen)
+            destroyTinyView();
+        instance = null;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * RecyclerView counterpart: releases the shared player when currPos falls outside the range from
- * findFirstVisibleItemPosition() to findLastVisibleItemPosition().
+ * findFirstVisibleItemPosition() to findLastVisibleItemPosition(), unless it is full screen.
  */
 public class RecyclerViewVideoOnScrollListener extends PauseOnRecyclerViewScrollListener {
 
@@ -38,10 +38,9 @@ public class RecyclerViewVideoOnScrollListener extends PauseOnRecyclerViewScroll
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
-        // Both bounds are inclusive, and unlike the ListView listener there is no full-screen
-        // check.
-        if (IjkVideoPlayerManager.getInstance().currPos < first || IjkVideoPlayerManager.getInstance
-                ().currPos > last) {
+        // Both bounds are inclusive; as in the ListView listener, a full-screen player is kept.
+        if ((IjkVideoPlayerManager.getInstance().currPos < first || IjkVideoPlayerManager.getInstance
+                ().currPos > last) && !IjkVideoPlayerManager.getInstance().isFullScreen()) {
             IjkVideoPlayerManager.getInstance().release();
         }
     }

@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -119,7 +120,13 @@ public class PlayerTest {
         assertTrue(player.isPlaying());
         assertSame(recyclerView.getLayoutManager().findViewByPosition(1).findViewById(CONTAINER), player.getParent());
 
+        // full screen, the player stays while its row scrolls away; back in its row, it goes
+        player.handleFullScreenBtnClick();
         recyclerView.scrollToPosition(30);
+        idle(0);
+        assertTrue(player.isPlaying());
+        player.handleFullScreenBtnClick();
+        recyclerView.scrollToPosition(40);
         idle(0);
         assertFalse(player.isPlaying());
         assertNull(player.getParent());
@@ -137,6 +144,7 @@ public class PlayerTest {
 
         view.findViewById(R.id.ijk_tiny_window_btn).performClick();
         assertTrue(view.isTinyWindow);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) view.getLayoutParams()).type);
         // a window's own root view has no ViewGroup parent
         assertFalse(view.getParent() instanceof ViewGroup);
         // the full-screen button of the floating window: full screen, then back into the window
@@ -149,7 +157,11 @@ public class PlayerTest {
         assertFalse(view.isTinyWindow);
         assertSame(parent, view.getParent());
         assertEquals(200, view.getLayoutParams().height);
+        // the service ends with the view floating: its window goes, and so does the service
+        view.findViewById(R.id.ijk_tiny_window_btn).performClick();
         service.destroy();
+        assertNull(view.getParent());
+        assertNull(FloatVideoService.instance);
     }
 
     public void onEvent(VideoMessage message) {
