@@ -111,7 +111,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     updateRefreshTime();
                     break;
                 // Gallery messages 2 and 3 rebuild the gallery from galleryItems; 5 and 6 hide it.
+                // 2 and 5 first make the list fetched in the background galleryItems, here.
                 case 2:// 专题图集已从网络更新
+                    galleryItems = (List<NewsItem>) msg.obj;
                     setupGallery();
                     break;
                 case 3:// 从缓存读取到专题图集
@@ -121,6 +123,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     galleryLayout.setVisibility(View.GONE);
                     break;
                 case 5:// 网络返回的专题图集为空
+                    galleryItems = (List<NewsItem>) msg.obj;
                     galleryLayout.setVisibility(View.GONE);
                     break;
                 default:
@@ -188,28 +191,27 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    return new String[] { e.getMessage() };
                 }
             } else {
         /*
          * 加载专题专辑, 只刷新才需要
          */
                 try {
-                    // The gallery field is reassigned here rather than changed in place;
-                    // setupGallery builds a new adapter from whatever list the field holds when
-                    // message 2 is handled.
-                    galleryItems = DrabeTro.getApi().getSpecialGallery(activity, "", categoryId);
+                    // The fetched list goes to the handler, which makes it galleryItems on the main
+                    // thread; setupGallery then builds a new adapter from it.
+                    List<NewsItem> specials = DrabeTro.getApi().getSpecialGallery(activity, "", categoryId);
                     // The cached gallery is cleared once the fetch returns, even when the result
                     // is empty. If the fetch throws, the old cache is kept.
                     CacheDao.clearSpecialGallery(activity, categoryId);
 
-                    if (galleryItems.size() > 0) {
-                        CacheDao.saveSpecialGallery(activity, galleryItems, categoryId, "app:special");
-                        AppUtils.sendMessage(uiHandler, 2);
+                    if (specials.size() > 0) {
+                        CacheDao.saveSpecialGallery(activity, specials, categoryId, "app:special");
+                        AppUtils.sendMessage(uiHandler, 2, specials);
                     } else {
-                        AppUtils.sendMessage(uiHandler, 5);
                         // An empty result leaves galleryItems as a fresh empty list, so
                         // updateGalleryVisibility hides the header.
-                        galleryItems = new ArrayList<NewsItem>();
+                        AppUtils.sendMessage(uiHandler, 5, new ArrayList<NewsItem>());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +220,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                         List<NewsItem> news = specialAdapter.loadFirstPage(null);
                         PageInfo pageInfo = CacheDao.getPageInfo(activity, categoryId, "app:special");
                         // An empty or failed first page keeps the current list items and leaves
-                        // hasMore and the page counter as they were. Exceptions are dropped.
+                        // hasMore and the page counter as they were; finishLoad reports a failure.
                         if (!AppUtils.isNull(news) && (news.size() > 0)) {
                             AppUtils.sendMessage(uiHandler, MSG_REFRESH, news);
                             CacheDao.saveSpecials(activity, news, categoryId, categoryName);
@@ -227,7 +229,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                             specialAdapter.setPage(2);
                         }
                     } catch (Exception e) {
-
+                        return new String[] { e.getMessage() };
                     }
                 }
             }
@@ -237,12 +239,16 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
         protected void finishLoad(String result[]) {
             // Both indicators stop whichever gesture started the task. Message 0 re-notifies the
-            // list and re-checks the empty view.
+            // list and re-checks the empty view; after a failed load (a result) message 4 shows
+            // the network error.
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setHasMoreData(hasMore);
             updateRefreshTime();
             AppUtils.sendMessage(uiHandler, 0);
+            if (result != null) {
+                AppUtils.sendMessage(uiHandler, 4);
+            }
 
             super.onPostExecute(result);
         }

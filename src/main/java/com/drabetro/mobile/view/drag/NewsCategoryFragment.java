@@ -114,19 +114,20 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                     break;
 
                 case slideMessage:
-                    gallery.setSelection(currentSlide);
-                    // The gallery selection is still set, but the title and indicator are only
-                    // updated while the index falls inside the current item list.
+                    // The selection, title and indicator are only updated while the index falls
+                    // inside the current item list, which the gallery's adapter shows.
                     if (currentSlide >= items.size()) {
                         break;
                     }
+                    gallery.setSelection(currentSlide);
                     DrabeTroItem item = items.get(currentSlide);
                     pageIndicator.setCurrentPage(currentSlide);
                     galleryTitle.setText(item.getTitle());
                     break;
 
                 case 2:
-                    items = itemList.getList();
+                    // the slides fetched in the background become the gallery's list here
+                    items = (List<DrabeTroItem>) msg.obj;
                     setupGallery();
                     startAutoSlide();
                     break;
@@ -140,6 +141,10 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                     AppUtils.showToast(activity, "网络不给力，请稍后重试");
                     break;
                 case 5:
+                    // an empty slide list from the network (obj) replaces the old one here
+                    if (msg.obj != null) {
+                        items = (List<DrabeTroItem>) msg.obj;
+                    }
                 case 6:
                     galleryLayout.setVisibility(View.GONE);
                     break;
@@ -212,8 +217,9 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                     return null;
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    // a failed load is reported by onRefreshComplete
+                    return new String[] { e.getMessage() };
                 }
-                return null;
             }
 
             if(AppUtils.isNull(DrabeTro.getApi()))
@@ -234,7 +240,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                     listAdapter.setPage(2);
                 }
             }catch (Exception e){
-
+                return new String[] { e.getMessage() };
             }
             return null;
         }
@@ -248,7 +254,8 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 
         /**
          * This runs on the UI thread. It ends both pull states and applies hasMoreData to the
-         * list. Message 0 then re-evaluates the gallery and empty state.
+         * list. Message 0 then re-evaluates the gallery and empty state; after a failed load
+         * (a result) message 7 shows the network error.
          */
         protected void onRefreshComplete(String[] result) {
             refreshList.onPullDownRefreshComplete();
@@ -257,6 +264,8 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             refreshList.setHasMoreData(hasMoreData);
             updateRefreshTime();
             AppUtils.sendMessage(handler,0);
+            if (result != null)
+                AppUtils.sendMessage(handler,7);
             super.onPostExecute(result);
         }
 
@@ -277,9 +286,9 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 currentSlide=position;
-                // currentSlide is stored before this check, so a position equal to the list size
+                // currentSlide is stored before this check, so a position past the list's end
                 // still moves the auto-slide index but leaves the title unchanged.
-                if(items.size()==position)return;
+                if(position>=items.size())return;
                 DrabeTroItem item = items.get(position);
                 pageIndicator.setCurrentPage(position);
                 galleryTitle.setText(item.getTitle());
@@ -398,15 +407,14 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                 // A total of 0 clears the cached slides and hides the gallery, so stale slides are
                 // not shown again from cache.
                 if (itemList.getTotal() != 0) {
-                    items = itemList.getList();
+                    List<DrabeTroItem> slides = itemList.getList();
                     // The old cache is deleted before saving, so the cache holds only the latest
-                    // slides.
+                    // slides. The handler makes them the gallery's list on the main thread.
                     CacheDao.deleteCache(activity, categoryId, "app:news");
-                    CacheDao.saveSlides(activity, items);
-                    AppUtils.sendMessage(handler,2);
+                    CacheDao.saveSlides(activity, slides);
+                    AppUtils.sendMessage(handler,2,slides);
                 } else {
-                    AppUtils.sendMessage(handler,5);
-                    items = new ArrayList<DrabeTroItem>();
+                    AppUtils.sendMessage(handler,5,new ArrayList<DrabeTroItem>());
                     CacheDao.deleteCache(activity, categoryId, "app:news");
                 }
             } else {

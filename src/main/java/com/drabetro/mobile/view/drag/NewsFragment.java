@@ -130,14 +130,15 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (ApiException e) {
 					e.printStackTrace();
+					return new String[] { e.getMessage() };
 				}
 			} else {
 				try {
 					List<NewsItem> news = newsAdapter.loadFirstPage(null);
 					PageInfo pageInfo = CacheDao.getPageInfo(activity, categoryId, "app:picture");
 					// An empty or failed first page keeps the current list, cached items included,
-					// and leaves hasMore and the page counter unchanged. Every exception in this
-					// branch is dropped.
+					// and leaves hasMore and the page counter unchanged. A failure is reported by
+					// finishLoad.
 					if (!AppUtils.isNull(news) && (news.size() > 0)) {
 						AppUtils.sendMessage(uiHandler, MSG_REFRESH, news);
 						CacheDao.savePictures(activity, news, categoryId, categoryName);
@@ -147,6 +148,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 						newsAdapter.setPage(2);
 					}
 				} catch (Exception e) {
+					return new String[] { e.getMessage() };
 				}
 			}
 
@@ -162,6 +164,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			refreshListView.setHasMoreData(hasMore);
 			updateRefreshTime();
 			AppUtils.sendMessage(uiHandler, 0);
+			// after a failed load (a result) message 4 shows the network error
+			if (result != null) {
+				AppUtils.sendMessage(uiHandler, 4);
+			}
 
 			super.onPostExecute(result);
 		}

@@ -280,7 +280,8 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 	private class LoadTask extends AsyncTask<Void, Void, String[]> {
 		/**
 		 * Either pull direction may have started this load, so both indicators are stopped.
-		 * hasMoreData was set in the background before this runs.
+		 * hasMoreData was set in the background before this runs. After a failed load (a result)
+		 * message 4 shows the network error.
 		 */
 		protected void finishLoad(String[] result) {
 			refreshListView.onPullDownRefreshComplete();
@@ -288,6 +289,9 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 			refreshListView.setHasMoreData(hasMoreData);
 			updateLastUpdatedLabel();
 			AppUtils.sendMessage(handler, 0);
+			if (result != null) {
+				AppUtils.sendMessage(handler, 4);
+			}
 			super.onPostExecute(result);
 		}
 		/**
@@ -310,6 +314,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (ApiException e) {
 					e.printStackTrace();
+					return new String[] { e.getMessage() };
 				}
 			} else {
 				try {
@@ -325,6 +330,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 					// The first page has just been loaded, so the next pull-up asks for page 2.
 					adapter.setPage(2);
 				} catch (Exception e) {
+					return new String[] { e.getMessage() };
 				}
 			}
 			return null;

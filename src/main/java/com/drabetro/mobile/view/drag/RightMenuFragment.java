@@ -80,7 +80,7 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
     private AvatarPickerListener avatarPicker;
 
     // 1: avatar uploaded, 2: avatar upload failed, 3: refresh user state,
-    // 6: refresh app grid, 8: apps loaded from network
+    // 4: no network, 6: refresh app grid, 8: apps loaded from network
     private Handler handler = new Handler() {
 
         @Override
@@ -92,10 +92,14 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
                     break;
                 case 2:
                     AppUtils.showToast(activity, activity.getString(R.string.UpLoadHeadImagefaliure));
+                    // the saved avatar replaces the preview of the one not uploaded
+                    refreshUserState();
                     break;
                 case 3:
                     refreshUserState();
                     break;
+                // Without a network the grid keeps the apps it has, with the built-in tiles.
+                case 4:
                 case 6:
                     // The four built-in tiles are appended only when none of them is already in
                     // the list. This keeps a refresh from adding them a second time after loadApps
@@ -518,10 +522,13 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
                     }
                 } catch (RequestException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 } catch (ResponseException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(handler, 2);
                 }
 
             }
@@ -705,9 +712,10 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             } catch (FileNotFoundException e) {
+                // Without a file for the photo the camera is not launched.
+                Toast.makeText(activity, getString(R.string.InsertSD), Toast.LENGTH_LONG).show();
+                return;
             }
-            // If the file path could not be made, the capture is still launched without
-            // EXTRA_OUTPUT.
             startActivityForResult(intent, REQUEST_CODE_FOR_CAMERA);
         }
 

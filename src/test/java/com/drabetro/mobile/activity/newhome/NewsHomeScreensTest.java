@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,30 @@ public class NewsHomeScreensTest {
 
         scrollToEnd(list);
         waitFor(list, 7);
+
+        // a slide tapped while a refresh (not yet shown) empties the slides opens that slide
+        server.set("slides", "1", new JSONArray());
+        ((PullToRefreshListView) activity.findViewById(R.id.lv_item_news)).doPullRefreshing(false, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(2000);
+        gallery.performItemClick(null, 1, 0);
+        assertEquals(112, shadowOf(activity).getNextStartedActivity().getIntExtra("contentid", 0));
+        View slides = activity.findViewById(R.id.need_gone_layout);
+        for (int i = 0; i < 100 && slides.getVisibility() != View.GONE; i++) {
+            idle();
+        }
+        assertEquals(View.GONE, slides.getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheNetworkError() throws Exception {
+        server.stop();
+        open(DrabeTroHomeVideo.class, "app:video", "{\"id\":30,\"name\":\"视频\"}");
+        TextView state = (TextView) activity.findViewById(R.id.add_load_text);
+        for (int i = 0; i < 250 && state.getText().toString().equals(activity.getString(R.string.loading)); i++) {
+            idle();
+        }
+        assertEquals(activity.getString(R.string.net_error), state.getText().toString());
     }
 
     @Test
