@@ -638,6 +638,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 finishLoading();
                 break;
             case 11: // 已经支持过称失败
+                // the server's refusal is answered here, so it is not shown again for a later failure
+                DrabeTro.setErrorMessage("");
                 toast.setText(R.string.HadSurportFailure);
                 toast.show();
                 // 刷新列表
@@ -645,6 +647,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 finishLoading();
                 break;
             case 12: // 已经举报过，失败
+                DrabeTro.setErrorMessage("");
                 toast.setText(R.string.HadReportJUFailure);
                 toast.show();
                 break;

@@ -282,8 +282,8 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key. Volume keys always adjust the music stream with the system
-		// volume UI.
+		// Back and the volume keys are taken here; the volume keys always adjust the music stream
+		// with the system volume UI. Other keys get the default handling.
 		AudioManager am;
 		am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		switch (keyCode) {
@@ -306,6 +306,8 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 					ActivityUtils.applyTransition(activity, 1);
 				}
 				break;
+			default:
+				return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
