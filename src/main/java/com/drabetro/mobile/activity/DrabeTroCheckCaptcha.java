@@ -225,7 +225,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 			new Thread() {
 				@Override
 				public void run() {
-					if (AppUtils.isNetworkAvailable((Context) activity)) {
+					if (AppUtils.isNetworkAvailable(activity)) {
 						try {
 							JSONObject json = DrabeTro.getApi().sendCaptcha(
 									AppUtils.getClientId(activity),
@@ -287,7 +287,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						if (AppUtils.isNetworkAvailable((Context) activity)) {
+						if (AppUtils.isNetworkAvailable(activity)) {
 							try {
 								result = DrabeTro.getApi().registerByMobile(
 										AppUtils.getClientId(activity),
@@ -307,7 +307,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						if (AppUtils.isNetworkAvailable((Context) activity)) {
+						if (AppUtils.isNetworkAvailable(activity)) {
 							try {
 								result = DrabeTro.getApi().bindMobile(
 										user.getUserId(),

@@ -87,7 +87,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			switch (msg.what) {
 			case 0:
 				try {
-					if (Boolean.valueOf(result.getBoolean("state"))) {
+					if (result.getBoolean("state")) {
 						JSONObject json = new JSONObject(result.getString("data"));
 						loggedInUser = new UserInfo(json);
 						if(AppUtils.isNull(loggedInUser)){
@@ -148,7 +148,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 				dismissProgress();
 				registerButton.setClickable(true);
 				try {
-					if (Boolean.valueOf(result.getBoolean("state"))) {
+					if (result.getBoolean("state")) {
 						JSONObject json = new JSONObject(result.getString("data"));
 						loggedInUser = new UserInfo(json);
 						if (!AppUtils.isNull(loggedInUser)) {
@@ -259,9 +259,9 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		registerEmailEt = (EditText) this.findViewById(R.id.setting_register_email_et);
 		registerNameEt = (EditText) this.findViewById(R.id.setting_register_name_et);
 		registerPasswordEt = (EditPasswordView) this.findViewById(R.id.setting_register_password_et);
-		ValidationWatcher registerValidationEmail= new ValidationWatcher(R.id.setting_register_password_et,
+		ValidationWatcher registerValidationPassword= new ValidationWatcher(R.id.setting_register_password_et,
 				maxInputLength);
-		registerPasswordEt.addTextWatcher(registerValidationEmail);
+		registerPasswordEt.addTextWatcher(registerValidationPassword);
 		ValidationWatcher registerValidationName = new ValidationWatcher(R.id.setting_register_email_et,
 				maxInputLength);
 		registerEmailEt.addTextChangedListener(registerValidationName);
@@ -281,7 +281,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				agreedDisclaimer = isChecked ? true : false;
+				agreedDisclaimer = isChecked;
 			}
 		});
 		loginLayout = (LinearLayout) this.findViewById(R.id.setting_login_layout);
@@ -684,9 +684,9 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 				break;
 			case R.id.setting_register_password_et:
 				if (s.length() > 0) {
-					int selectionIndex = s.length() - 1;
+					int lastIndex = s.length() - 1;
 					if (s.length() > 16) {
-						s.delete(selectionIndex, selectionIndex + 1);
+						s.delete(lastIndex, lastIndex + 1);
 						ToastUtil.show(activity,"6-16个字符以内有效");
 					} else if (s.length() < 6) {
 						ToastUtil.show(activity,"6-16个字符以内有效");
@@ -748,18 +748,18 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	/**
 	 * 第三方登录：将授权用户信息提交到后台
 	 * 
-	 * @param type 平台名称
+	 * @param platformName 平台名称
 	 */
-	private void loginThirdParty(String type) {
+	private void loginThirdParty(String platformName) {
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
-		Platform plat = ShareSDK.getPlatform(type);
+		Platform plat = ShareSDK.getPlatform(platformName);
 		final String username = plat.getDb().getUserName();// 获取用户名字
 		final String userId = plat.getDb().getUserId();// 获取用户账号
 		String tokenString = plat.getDb().getToken();// 获取用户Token
 
-		final String unSex = getString(plat.getDb().getUserGender() == null ? R.string.unknown
+		final String gender = getString(plat.getDb().getUserGender() == null ? R.string.unknown
 				: plat.getDb().getUserGender().equals("m") ? R.string.man : R.string.woman);
 
 		final String iconUrl = plat.getDb().getUserIcon();
@@ -775,7 +775,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					try {
 						// 响应后台
 						result = DrabeTro.getApi().thirdLogin(userId,
-								"", username, unSex, iconUrl);
+								"", username, gender, iconUrl);
 
 						AppUtils.sendMessage(handler, 2);
 					} catch (ApiException e) {
@@ -793,7 +793,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	 * 认证成功
 	 */
 	@Override
-	public void onComplete(Platform plat, int action, HashMap<String, Object> arg2) {
+	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		Message msg = new Message();
 		msg.what = 104;
 		msg.obj = plat.getName();

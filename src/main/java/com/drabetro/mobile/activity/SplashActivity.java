@@ -299,8 +299,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                                                 oldSortIdList.add(oldList.get(is).getId());
                                                             }
                                                             List<Integer> newSortIdList = new ArrayList<>();
-                                                            for (int id = 0; id < sizeNew; id++) {
-                                                                newSortIdList.add(cs.get(id).getId());
+                                                            for (int n = 0; n < sizeNew; n++) {
+                                                                newSortIdList.add(cs.get(n).getId());
                                                             }
                                                             // Example: stored ids in local order [3,1,2], server
                                                             // ids [1,2,4]. newCountId becomes [4], oldCountId
@@ -515,8 +515,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         builder.setMessage(updateInfo);
         builder.setPositiveButton(activity.getString(R.string.sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                ApkDownloadTask task = new ApkDownloadTask();
-                task.execute("");
+                new ApkDownloadTask().execute("");
             }
         });
         builder.create().show();
@@ -544,8 +543,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         builder.setMessage(updateInfo);
         builder.setPositiveButton(activity.getString(R.string.sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                ApkDownloadTask task = new ApkDownloadTask();
-                task.execute("");
+                new ApkDownloadTask().execute("");
             }
         });
         builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -593,14 +591,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageSelected(int positon) {
+            public void onPageSelected(int position) {
                 // The welcome button is shown only on the last intro page.
-                if (positon == pageViews.size() - 1) {
+                if (position == pageViews.size() - 1) {
                     welcomeButton.setVisibility(View.VISIBLE);
                 } else {
                     welcomeButton.setVisibility(View.INVISIBLE);
                 }
-                pageIndicator.setCurrentPage(positon);
+                pageIndicator.setCurrentPage(position);
             }
 
         });
@@ -754,7 +752,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         // loading. API 11 and later open the general settings, older versions the
                         // wireless settings.
                         startActivityForResult(new Intent(
-                                (Build.VERSION.SDK_INT > 10) ? Settings.ACTION_SETTINGS
+                                (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) ? Settings.ACTION_SETTINGS
                                         : Settings.ACTION_WIRELESS_SETTINGS), 0);
                     }
                 });
@@ -824,8 +822,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION});
         StatService.trackCustomEvent(this, "onCreate", "");
-        ActivityCollector activityCollector = ActivityCollector.getInstance();
-        activityCollector.addActivity(this);
+        ActivityCollector.getInstance().addActivity(this);
         XGPushManager.registerPush(getApplicationContext(),
                 new XGIOperateCallback() {
                     @Override
@@ -893,31 +890,31 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * identity.
      */
     public class ViewListAdapter extends PagerAdapter {
-        private List<View> authorList = new ArrayList<View>();
+        private List<View> views = new ArrayList<View>();
 
-        public ViewListAdapter(List<View> aviewList) {
-            authorList = aviewList;
+        public ViewListAdapter(List<View> viewList) {
+            views = viewList;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(authorList.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
         public int getCount() {
-            return authorList.size();
+            return views.size();
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(authorList.get(arg1));
-            return authorList.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(views.get(position));
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
