@@ -40,7 +40,6 @@ import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.ViewStateHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.PopupMenu;
-import com.drabetro.mobile.view.refresh.FooterLoadingLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -381,7 +380,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             // On an empty list the blank button is offered for writing the first comment, and the
             // footer hint is blanked so no load-more text shows.
             blankImageButton.setVisibility(View.VISIBLE);
-            ((FooterLoadingLayout) refreshListView.getFooterLoadingLayout()).getmHintView().setText(" ");
+            refreshListView.getFooterLoadingLayout().getmHintView().setText(" ");
         }
     }
 
@@ -868,7 +867,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             progressBar.setVisibility(View.VISIBLE);
 
             // 发表评论
-            Thread ceateCommentThread = new Thread(new Runnable() {
+            Thread createCommentThread = new Thread(new Runnable() {
 
                 @Override
                 public void run()
@@ -901,7 +900,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     }
                 }
             });
-            ceateCommentThread.start();
+            createCommentThread.start();
             break;
         default:
             break;

@@ -99,8 +99,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					List<NewsItem> firstPageList = loadFirstPageCache();
 					List<NewsItem> newNewsList = adapter.loadFirstPage(null);
 					PageInfo pageInfo = CacheDao.getPageInfo(activity, -7, "app:live");
-					int sum = AppUtils.isNull(newNewsList) ? 0 : newNewsList.size();
-					if (!(AppUtils.isNull(newNewsList)) && sum > 0) {
+					int size = AppUtils.isNull(newNewsList) ? 0 : newNewsList.size();
+					if (!(AppUtils.isNull(newNewsList)) && size > 0) {
 						LiveItem newNews, firstNews;
 						if (firstPageList.size() > 0) {
 							newNews = (LiveItem) newNewsList.get(0);
@@ -211,7 +211,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			loadingHelper.hide();
 		} else {
 			if ((AppUtils.isNull(items)) || items.size() == 0) {
-				loadingHelper.showEmptyView(show == true ? true : false);
+				loadingHelper.showEmptyView(show);
 			} else {
 				loadingHelper.hide();
 			}
@@ -227,12 +227,12 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 			String content = AppUtils.readCacheString(activity, "first_page_live_info");
 			if (!AppUtils.isEmpty(content)) {
 				JSONObject jsonObject = new JSONObject(content);
-				String get_time = jsonObject.getString("time");
+				String time = jsonObject.getString("time");
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-					LiveItem newsItem = new LiveItem(jsonObject2, get_time);
+					JSONObject itemJson = jsonArray.getJSONObject(i);
+					LiveItem newsItem = new LiveItem(itemJson, time);
 					newsList.add(newsItem);
 				}
 				return newsList;
@@ -309,26 +309,26 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 		TextView titleView = (TextView) findViewById(R.id.title_tv);
 		String titleNameString = activity.getIntent().getStringExtra("titleName");
 		titleView.setText(AppUtils.isEmpty(titleNameString) ? getString(R.string.newsLives) : "" + titleNameString);
-		TextView left = (TextView) findViewById(R.id.send_btn);
-		TextView right = (TextView) findViewById(R.id.cancel_btn);
-		right.setOnClickListener(this);
+		TextView right = (TextView) findViewById(R.id.send_btn);
+		TextView left = (TextView) findViewById(R.id.cancel_btn);
 		left.setOnClickListener(this);
+		right.setOnClickListener(this);
 		isTab = getIntent().getBooleanExtra("isTab", false);
 		// Three header layouts: tab with side menus, tab without menus (no buttons), and
 		// standalone screen (back button only).
 		if (isTab && AppUtils.hasSideMenus()) {
-			left.setVisibility(View.VISIBLE);
-			ViewStateHelper.setIconText(activity, right, R.string.txicon_leftmenu_btn);
-			ViewStateHelper.setIconText(activity, left, R.string.txicon_rightmenu_btn);
+			right.setVisibility(View.VISIBLE);
+			ViewStateHelper.setIconText(activity, left, R.string.txicon_leftmenu_btn);
+			ViewStateHelper.setIconText(activity, right, R.string.txicon_rightmenu_btn);
 		} else {
 			if (isTab && !AppUtils.hasSideMenus()) {
-				right.setVisibility(View.GONE);
 				left.setVisibility(View.GONE);
+				right.setVisibility(View.GONE);
 			} else {
 				MyRelativeLayout layout = (MyRelativeLayout) findViewById(R.id.all_layout);
 				layout.setActivity(activity);
-				left.setVisibility(View.GONE);
-				ViewStateHelper.setIconText(activity, right, R.string.txicon_goback_btn);
+				right.setVisibility(View.GONE);
+				ViewStateHelper.setIconText(activity, left, R.string.txicon_goback_btn);
 			}
 		}
 
@@ -381,8 +381,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 					intent.setClass(activity, DrabeTroLivesDetail.class);
 					Resources resource = activity.getBaseContext().getResources();
 					// Greys the tapped title right away to mark the item as read.
-					ColorStateList list = resource.getColorStateList(R.color.text_secondtext_color);
-					((TextView) view.findViewById(R.id.news_list_item_title)).setTextColor(list);
+					ColorStateList titleColor = resource.getColorStateList(R.color.text_secondtext_color);
+					((TextView) view.findViewById(R.id.news_list_item_title)).setTextColor(titleColor);
 					activity.startActivity(intent);
 					ActivityUtils.applyTransition(activity, 0);
 				} else {

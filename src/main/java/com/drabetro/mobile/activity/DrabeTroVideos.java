@@ -126,8 +126,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 	}
 
 	public List<NewsItem> loadCachedVideos() {
-		List<NewsItem> datalList = new ArrayList<NewsItem>();
-		return datalList;
+		return new ArrayList<NewsItem>();
 	}
 
 	public void handleBackPress() {
@@ -264,9 +263,9 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				intent.putExtra("contentid", ((VideoItem) videoList.get(position)).getContentId());
 				intent.setClass(activity, DrabeTroVideosDetail.class);
 				// 点击列表项后颜色变化
-				ColorStateList csl = (ColorStateList) activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
-				TextView prgsName = (TextView) view.findViewById(R.id.news_list_item_title);
-				prgsName.setTextColor(csl);
+				ColorStateList csl = activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
+				TextView titleView = (TextView) view.findViewById(R.id.news_list_item_title);
+				titleView.setTextColor(csl);
 				activity.startActivity(intent);
 				ActivityUtils.applyTransition(activity, 0);
 			}
@@ -399,10 +398,10 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 					//缓存中有数据时，与网络数据的第一条比较
 					if (cacheVideoList.size() > 0) {
 						VideoItem firstNewsItem = (VideoItem) newsList.get(0);
-						VideoItem firstnCacheNewsItem = (VideoItem) cacheVideoList.get(0);
+						VideoItem firstCacheNewsItem = (VideoItem) cacheVideoList.get(0);
 						// If the newest network item has the same publish time as the cached one,
 						// the list is left unchanged.
-						if (firstNewsItem.getPublished().equals(firstnCacheNewsItem.getPublished())) {
+						if (firstNewsItem.getPublished().equals(firstCacheNewsItem.getPublished())) {
 							return null; // 新闻列表没有更新.
 						}
 						replace = true;
