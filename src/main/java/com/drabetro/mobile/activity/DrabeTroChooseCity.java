@@ -69,15 +69,15 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 				for (int i = 0; i < items.size(); i++) {
 					// The first character picks the section, so each name needs at least one
 					// character. Keys are case-sensitive, so "a" and "A" form separate sections.
-					String temp = items.get(i).name.substring(0, 1);
-					if (temp.matches("^[a-z,A-Z].*$")) {
-						if (!letters.contains(temp)) {
-							letters.add(temp);
+					String letter = items.get(i).name.substring(0, 1);
+					if (letter.matches("^[a-z,A-Z].*$")) {
+						if (!letters.contains(letter)) {
+							letters.add(letter);
 							List<String> cityDetail = new ArrayList<>();
 							cityDetail.add(items.get(i).toString());
-							lettersToCities.put(temp, cityDetail);
+							lettersToCities.put(letter, cityDetail);
 						} else {
-							lettersToCities.get(temp).add(items.get(i).name);
+							lettersToCities.get(letter).add(items.get(i).name);
 						}
 					} else {
 						if (!letters.contains("#")) {
@@ -166,12 +166,12 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 		});
 		progressBar = (ProgressBar) findViewById(R.id.loading_progressBar);
 		progressBar.setVisibility(View.VISIBLE);
-		String str = AppUtils.getCachedCities(activity);
+		String cachedCities = AppUtils.getCachedCities(activity);
 		// The cache is used only when it is non-empty and not expired. Otherwise the list is
 		// fetched when online, or the spinner is hidden and a toast is shown.
-		if (!AppUtils.isEmpty(str) && !AppUtils.isCacheExpired(activity)) {
+		if (!AppUtils.isEmpty(cachedCities) && !AppUtils.isCacheExpired(activity)) {
 			try {
-				JSONObject object = new JSONObject(str);
+				JSONObject object = new JSONObject(cachedCities);
 				cities = new ArrayList<CityInfo>();
 				// When state is false, cities stays empty and message 1 still builds an empty
 				// list.
@@ -190,7 +190,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			if (AppUtils.isNetworkAvailable((Context) activity)) {
+			if (AppUtils.isNetworkAvailable(activity)) {
 				new CityLoadThread().start();
 			} else {
 				progressBar.setVisibility(View.GONE);

@@ -157,9 +157,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
                 try {
                     // displayList is filled only with FavoriteItem objects, so the cast holds. On
                     // an empty list, get(-1) throws, and the catch below ends further loading.
-                    FavoriteItem currentNews = (FavoriteItem) displayList.get(displayList.size() - 1);
-                    List<FavoriteItem> cacheList = null;
-                    cacheList = adapter.getFavoritesAfter(currentNews.getId());
+                    FavoriteItem lastItem = (FavoriteItem) displayList.get(displayList.size() - 1);
+                    List<FavoriteItem> cacheList = adapter.getFavoritesAfter(lastItem.getId());
                     if(cacheList.size() > 0){
                         loaded = cacheList;
                         // A full page means more entries may follow. A short or empty page falls

@@ -60,10 +60,10 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements View.O
 			emailEdit.setText(userInfo.getEmail());
 		}
 		emailEdit.requestFocus();
-		InputMethodManager imd = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Forces the keyboard open so the user can type into the email field, which already has
 		// focus.
-		imd.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         MyRelativeLayout parentView = (MyRelativeLayout) findViewById(R.id.all_layout);
         parentView.setActivity(activity);
         parentView.setEditText(emailEdit);

@@ -73,24 +73,24 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	}
 
 	/**
-	 * With isState true the cached JSON is shown first. A parse failure or an empty data array is
+	 * With useCache true the cached JSON is shown first. A parse failure or an empty data array is
 	 * swallowed, which leaves items unchanged, and the fresh load starts either way.
 	 */
-	private void loadData(boolean isState) {
-		if (isState) {
-			String resultNewsValue = AppUtils.getFindCache(activity);
-			if (!AppUtils.isEmpty(resultNewsValue)) {//读取缓存数据
+	private void loadData(boolean useCache) {
+		if (useCache) {
+			String cachedJson = AppUtils.getFindCache(activity);
+			if (!AppUtils.isEmpty(cachedJson)) {//读取缓存数据
 				try {
-					JSONObject object = new JSONObject(resultNewsValue);
+					JSONObject object = new JSONObject(cachedJson);
 					boolean isOK = object.getBoolean("state");
 					if (isOK) {
 						JSONArray dataArray = object.getJSONArray("data");
-						int apiLength = dataArray.length();
-						if (apiLength == 0) {
+						int length = dataArray.length();
+						if (length == 0) {
 							throw new EmptyDataException();
-						} else if (apiLength != 0) {
+						} else if (length != 0) {
 							items.clear();
-							for (int i = 0; i < apiLength; i++) {
+							for (int i = 0; i < length; i++) {
 								AppItem appItem = new AppItem(dataArray.getJSONObject(i));
 								if(!"app:weibo".equals(appItem.getType())){//去掉掌微博
 									items.add(appItem);
@@ -165,26 +165,26 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	 * c]. api itself is modified and returned. An empty api yields the category items alone.
 	 */
 	public ArrayList<AppItem> mergeItems(ArrayList<AppItem> api) {
-		ArrayList<AppItem> items = buildCategoryItems();
+		ArrayList<AppItem> categoryItems = buildCategoryItems();
 		ArrayList<AppItem> appItems = new ArrayList<AppItem>();
 		if (!AppUtils.isEmpty(api) && api.size()>=1) {
-			api.addAll(items);
-			AppItem temp1 = null;
-			AppItem temp2 = null;
+			api.addAll(categoryItems);
+			AppItem earlier = null;
+			AppItem later = null;
 			for (int i = 0; i < api.size()-1; i++) {
-				temp1 = api.get(i);
+				earlier = api.get(i);
 				// Scanning from the end keeps remove(j) from shifting entries that are still to be
 				// checked.
 				for(int j= api.size()-1 ; j>i ; j--){					
-					temp2 = api.get(j);
-					if(temp2.getType().equals(temp1.getType())){
+					later = api.get(j);
+					if(later.getType().equals(earlier.getType())){
 						api.remove(j);
 					}
 				}
 			}
 			return api;
 		} else {
-			appItems.addAll(items);
+			appItems.addAll(categoryItems);
 			return appItems;
 		}
 
@@ -204,8 +204,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	public void startLoad() {
 		if (AppUtils.isNetworkAvailable(activity)) {
 			ViewStateHelper.showLoadState(contentLayout, loadText, loadImage, loadProgress, R.drawable.icon_load_loading, R.string.loading);
-			DataLoadThread dataLoadThread = new DataLoadThread();
-			dataLoadThread.start();
+			new DataLoadThread().start();
 		} else {
 			AppUtils.sendMessage(handler, 4);
 		}

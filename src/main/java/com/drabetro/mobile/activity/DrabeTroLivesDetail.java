@@ -259,8 +259,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements OnC
 				break;
 			case MotionEvent.ACTION_UP:
 				float x = event.getX();
-				long t = event.getEventTime();
-				long time = t - downTime;
+				long time = event.getEventTime() - downTime;
 				float distance = Math.abs(downX - x);
 				float distanceY = Math.abs(startY - event.getY());
 				AppUtils.log("Touch Event" + "========" + "Distance: " + distance + "px " + "Time: " + time + "ms");

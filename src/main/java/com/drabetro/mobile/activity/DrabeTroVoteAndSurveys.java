@@ -122,11 +122,11 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 titleView.setText(titleName);
                 break;
             default:
-                String titleName0 = activity.getIntent().getStringExtra("titleName");
-                if (AppUtils.isEmpty(titleName0))
-                    titleName0 = getString(R.string.TouPiaoApp);
-                else titleName0 += "";
-                titleView.setText(titleName0);
+                String voteTitle = activity.getIntent().getStringExtra("titleName");
+                if (AppUtils.isEmpty(voteTitle))
+                    voteTitle = getString(R.string.TouPiaoApp);
+                else voteTitle += "";
+                titleView.setText(voteTitle);
                 break;
         }
 
@@ -207,7 +207,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 }
                 // Marks the item as read at once by switching its title to the secondary text
                 // color.
-                ColorStateList csl = (ColorStateList) activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
+                ColorStateList csl = activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
                 TextView title = (TextView) view.findViewById(R.id.news_list_item_title);
                 //已读的设置颜色
                 title.setTextColor(csl);
@@ -351,23 +351,21 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
     }
 
     public List<NewsItem> loadCachedItems() {
-        List<NewsItem> items_temp = new ArrayList<NewsItem>();
+        List<NewsItem> cachedItems = new ArrayList<NewsItem>();
         String time = "";
         try {
             String infoString = "";
             switch (contentType) {
                 case 0:
-                    String cacheKey = "first_page_survey_info";
-                    infoString = AppUtils.readCacheString(activity, cacheKey);
+                    infoString = AppUtils.readCacheString(activity, "first_page_survey_info");
                     break;
                 case 1:
-                    String cacheKey0 = "first_page_vote_info";
-                    infoString = AppUtils.readCacheString(activity, cacheKey0);
+                    infoString = AppUtils.readCacheString(activity, "first_page_vote_info");
                     break;
             }
             // With no cache, or with a contentType other than 0 or 1, an empty list is returned.
             if (AppUtils.isEmpty(infoString))
-                return items_temp;
+                return cachedItems;
 
             // The cache is expected to look like {"time": ..., "data": [...]}, and every item gets
             // the shared time. On a parse error, message 3 is sent and any items parsed so far are
@@ -377,12 +375,12 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
             JSONArray array = jsonObject.getJSONArray("data");
 
             for (int i = 0, m = array.length(); i < m; i++) {
-                items_temp.add(new OfflineItem(array.getJSONObject(i), time));
+                cachedItems.add(new OfflineItem(array.getJSONObject(i), time));
             }
         } catch (Exception e) {
             AppUtils.sendMessage(uiHandler, 3);
         }
-        return items_temp;
+        return cachedItems;
     }
 
     /*******************************************************************************************
@@ -474,10 +472,10 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
     @Override
     protected void onResume() {
         //显示五分钟自动刷新
-        long lastSingleTime = AppUtils.readLong(activity, "refresh_survey", "time");
+        long storedPauseTime = AppUtils.readLong(activity, "refresh_survey", "time");
         // -1 is read as "nothing stored", and the in-memory time is used instead.
-        if (lastSingleTime != -1) {
-            lastPauseTime = lastSingleTime;
+        if (storedPauseTime != -1) {
+            lastPauseTime = storedPauseTime;
         }
         if (lastPauseTime != 0) {
             // Auto-refreshes when the pause lasted more than 300 s (5 min). For example, paused at
