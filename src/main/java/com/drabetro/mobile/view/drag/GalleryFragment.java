@@ -2,6 +2,7 @@ package com.drabetro.mobile.view.drag;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,16 +145,16 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                         : View.VISIBLE);
         pageIndicator.setTotalPage(gallery.getAdapter().getCount());
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                currentIndex = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                currentIndex = position;
                 // Positions outside galleryItems are ignored, so the list lookup below is never
                 // out of range.
                 if (currentIndex >= galleryItems.size())
                     return;
                 // Gallery entries are expected to be SpecialItem here, though they are opened as
                 // ContentItem2 on click.
-                final SpecialItem specialItem = (SpecialItem) galleryItems.get(arg2);
-                pageIndicator.setCurrentPage(arg2);
+                final SpecialItem specialItem = (SpecialItem) galleryItems.get(position);
+                pageIndicator.setCurrentPage(position);
                 galleryTitle.setText(specialItem.getTitle());
             }
 
@@ -302,7 +303,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         listView.setDivider(getResources()
                 .getDrawable(R.drawable.news_list_line));
         listView.setSelector(R.color.transparent);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         headerView = inflater.inflate(R.layout.gallery_content_image, null);
 

@@ -3,6 +3,7 @@ package com.drabetro.mobile.view.drag;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,12 +231,12 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             // is independent of whether that succeeded.
             loadFromNetwork();
             try {
-                List<NewsItem> refreshList = listAdapter.loadFirstPage(null);
+                List<NewsItem> news = listAdapter.loadFirstPage(null);
                 PageInfo locPageInfo = CacheDao.getPageInfo(activity,categoryId,"app:news");
                 // A refresh that returns nothing keeps the current list, the paging flag and the
                 // fetch mode unchanged.
-                if(!AppUtils.isNull(refreshList)&&refreshList.size()>0){
-                    AppUtils.sendMessage(handler,refreshWhat,refreshList);
+                if(!AppUtils.isNull(news)&&news.size()>0){
+                    AppUtils.sendMessage(handler,refreshWhat,news);
                     hasMoreData = locPageInfo.hasNextPage();
                     listAdapter.setPage(2);
                 }
@@ -383,13 +384,13 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 
     }
 
-    public void showEmptyState(boolean hasNet){
+    public void showEmptyState(boolean networkError){
 
         // The full-screen state appears only on a top refresh when there are neither news items
         // nor slides. Passing true shows the network-error state, and false shows the no-data
         // state. Any content hides the loading layout.
         if(refreshFromTop&&(AppUtils.isNull(newsList)||newsList.size()==0)&&(AppUtils.isNull(items)||items.size()==0)){
-            if(hasNet){
+            if(networkError){
                 ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage,loadProgress , R.drawable.icon_load_net_down, R.string.net_error);
             }else{
                 ViewStateHelper.showLoadState(loadingLayout, loadText, loadImage,loadProgress , R.drawable.icon_load_data_none, R.string.collectisnull);
@@ -546,10 +547,10 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
         refreshList.setScrollLoadEnabled(true);
 
         listView = refreshList.getRefreshableView();
-        listView.setDivider(getResources().getDrawable((R.drawable.news_list_line)));
+        listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
         listView.setSelector(R.color.transparent);
         // A transparent cache hint keeps the rows from flashing a solid colour while scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         headerView = inflater.inflate(R.layout.gallery_content_image, null);
         if(AppUtils.isNightMode())

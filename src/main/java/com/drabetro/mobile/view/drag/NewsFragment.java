@@ -2,6 +2,7 @@ package com.drabetro.mobile.view.drag;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -223,7 +224,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		listView.setDivider(null);
 
 		listView.setSelector(R.color.transparent);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		// 刷新监听
 		refreshListView

@@ -2,6 +2,7 @@ package com.drabetro.mobile.view.drag;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -211,8 +212,8 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
 		listView = refreshListView.getRefreshableView();
 		listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		listView.setSelector(R.color.transparent);
-		// A cache color hint of 0 keeps the list background transparent while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background transparent while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		refreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override

@@ -120,9 +120,9 @@ public class RightMenuFragment extends Fragment implements OnClickListener {
                         apps.addAll(resultApps);
                     }
                     AppUtils.sendMessage(handler, 6);
-                    CityInfo.LocationInfo position = AppUtils.getLocationInfo(activity);
+                    CityInfo.LocationInfo location = AppUtils.getLocationInfo(activity);
                     if (AppUtils.isNetworkAvailable(activity)) {
-                        new PostThread(position.getUrl(), position.getContent()).start();
+                        new PostThread(location.getUrl(), location.getContent()).start();
                     }
                     break;
             }
