@@ -36,19 +36,19 @@ public class AudioIjkView extends StandardIjkVideoView {
     protected void changeUIWithState(int state) {
         super.changeUIWithState(state);
         String url = getVideoUrl();
-        // States 3, 4 and 5 post VideoMessage codes 1, 2 and 3, each with the current URL; state
-        // -1 tears the view down.
+        // Playing, paused and completed post VideoMessage codes 1, 2 and 3, each with the current
+        // URL; an error tears the view down.
         switch (state) {
-            case -1:
+            case STATE_ERROR:
                 onDestroy();
                 break;
-            case 3:
+            case STATE_PLAYING:
                 EventBus.getDefault().post(new VideoMessage(1, url));
                 break;
-            case 4:
+            case STATE_PAUSED:
                 EventBus.getDefault().post(new VideoMessage(2, url));
                 break;
-            case 5:
+            case STATE_COMPLETED:
                 EventBus.getDefault().post(new VideoMessage(3, url));
                 break;
         }
@@ -67,7 +67,7 @@ public class AudioIjkView extends StandardIjkVideoView {
     @Override
     protected IjkPlayerSettings getSettings() {
         IjkPlayerSettings settings = new IjkPlayerSettings();
-        settings.setPlayer(1);
+        settings.setPlayer(IjkPlayerSettings.PV_PLAYER__AndroidMediaPlayer);
         return settings;
     }
 

@@ -154,13 +154,13 @@ public class FloatVideoService extends Service implements View.OnTouchListener {
      */
     public void onFloatVideoAction(EBFloatVideoEntity entity) {
         switch (entity.type) {
-            case 1386:
+            case EBFloatVideoEntity.SHOW_TINY_WINDOW:
                 createTinyView(entity.ijkVideoView, 0, 0);
                 break;
             case 1389:
                 destroyTinyView();
                 break;
-            case 1387:
+            case EBFloatVideoEntity.BACK_TO_NORMAL:
                 backToNormalView();
                 break;
             case 1388:

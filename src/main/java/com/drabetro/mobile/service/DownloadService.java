@@ -57,9 +57,9 @@ public class DownloadService extends Service {
 					firstPage.setSiteId(1);
 					List<Column> list = new ArrayList<Column>();
 					list.add(firstPage);
-					List<Column> fourColunms = CacheDao.getColumns(
+					List<Column> cachedColumns = CacheDao.getColumns(
 							getApplicationContext(), 1, "news");   
-					list.addAll(fourColunms);
+					list.addAll(cachedColumns);
 					downloadColumns(list);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -80,9 +80,9 @@ public class DownloadService extends Service {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// This must be a compile-time constant to serve as a case label.
-			final int uninterrupedCount = 1;
+			final int progress = 1;
 			switch (msg.what) {
-			case uninterrupedCount: {
+			case progress: {
 				if (-msg.arg1 - baseValue >= 100) { // 全部下载完成后停止服务
 					stopSelf();
 					downloadFinished = true;
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
 				try {
 					String path = DataApi.getBaseUrl() + "/mobile/index.php?app=mobile&controller=content&action=offline&catid="
 							+ list.get(i).getId();
-					String line = "", mimType = "";
+					String line = "", headerFileName = "";
 					URL urlc = new URL(path);
 					con = (HttpURLConnection) urlc
 							.openConnection();
@@ -139,9 +139,9 @@ public class DownloadService extends Service {
 						String s = hf.get("Content-Disposition").toString();
 						int index = s.indexOf("filename=");
 						line = s.substring(index);
-						mimType = line.substring(9, line.length() - 1); // 获取文件名
-						mimType = mimType.toString().replace("\"", "");
-						String filename = mimType;
+						headerFileName = line.substring(9, line.length() - 1); // 获取文件名
+						headerFileName = headerFileName.replace("\"", "");
+						String filename = headerFileName;
 						InputStream inStream = null;
 						FileOutputStream outStream = null;
 						try {
@@ -181,31 +181,31 @@ public class DownloadService extends Service {
 								}
 								outStream.write(buf, 0, numread);
 								loadedLength += numread;
-								Intent getProgress = new Intent();
-								getProgress
+								Intent progressIntent = new Intent();
+								progressIntent
 										.setAction("android.intent.action.MY_RECEIVER");
-								getProgress.putExtra("progress",
+								progressIntent.putExtra("progress",
 										(int) (loadedLength * 100L / fileSize));
 								fileName = localfile.getAbsolutePath();
 								if (loadedLength * 100L / fileSize == 100) {
-									getProgress.putExtra("columnName", list.get(i).getName()
+									progressIntent.putExtra("columnName", list.get(i).getName()
 											+ "下载完毕，处理中...");
 								} else {
-									getProgress.putExtra("columnName", list.get(i).getName());								
+									progressIntent.putExtra("columnName", list.get(i).getName());								
 								}
 								percent = ((i + 1)) * 100 / list.size();
-								getProgress.putExtra("rate", percent);
-								sendBroadcast(getProgress);
+								progressIntent.putExtra("rate", percent);
+								sendBroadcast(progressIntent);
 							}
 							/*
 							 * 下载完成 写入数据库
 							 */
-							String[] str = fileName.toString().split("\\.");
+							String[] nameParts = fileName.split("\\.");
 							OfflinePage page = new OfflinePage();
 							page.setColumnId(list.get(i).getId());
 							page.setColumnName(list.get(i).getName());
 							page.setFilePath(fileName);
-							AppUtils.saveOfflinePage(fileName, str[0],
+							AppUtils.saveOfflinePage(fileName, nameParts[0],
 									getApplicationContext(), page);
 							Message message = handler.obtainMessage();
 							message.what = 1;

@@ -36,14 +36,14 @@ public class NetConnectionReceiver extends BroadcastReceiver {
 			// Only a change of network type is logged. Reconnecting on the same type is ignored.
 			if(networkType != lastNetworkType){
 				lastNetworkType = networkType;
-				String intentExtra ;
+				String message ;
 				if (activeNetInfo.isConnected()) {
 					AppUtils.log("the connection Starting....");
-					intentExtra = AppUtils.isPushEnabled(context) ? "网络变化==开启推送" : "网络变化==关闭推送"; 
+					message = AppUtils.isPushEnabled(context) ? "网络变化==开启推送" : "网络变化==关闭推送"; 
 				} else {
-					intentExtra = "the connection was broken";
+					message = "the connection was broken";
 				}
-				AppUtils.log(intentExtra);
+				AppUtils.log(message);
 				return;
 			}
 			

@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		  int contentid = intent.getIntExtra("contentid",0); //附带过来的参数
 		  int modelid = intent.getIntExtra("modelid",0);
 		if(intent.getAction().equals("com.drabetro.yunfudaily")){
-			Intent intent2;
+			Intent launchIntent;
 			if(AppUtils.isAppRunning(context)){
 				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				//获取当前显示 Activity包名
@@ -55,8 +55,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 					// The app is in a background task. Its top activity is brought back to front,
 					// or the content is opened over it.
 					for(int i = 0;i<size;i++){
-						String packageName2 = runningTasks.get(i).topActivity.getPackageName();
-						if("com.drabetro.yunfudaily".equals(packageName2)){
+						String taskPackageName = runningTasks.get(i).topActivity.getPackageName();
+						if("com.drabetro.yunfudaily".equals(taskPackageName)){
 							 appIsOpen = true;
 							 activityName = runningTasks.get(i).topActivity.getClassName();
 							 break;
@@ -83,8 +83,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 					}else{
 					    // The app has no task yet. Ids are saved as an OfflineItem for the
 					    // launched app, marked true only when both are non-zero.
-					    intent2 = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.yunfudaily");
-					    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+					    launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.yunfudaily");
+					    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 					    //把消息和合适的contentid 和modelid放入到缓存之中
 					    if(contentid==0||modelid==0){
 					    			 AppUtils.saveOfflineItem(context, new OfflineItem(contentid,modelid,false));
@@ -94,8 +94,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 					}
 				}
 			}else{
-				    intent2 = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.yunfudaily");
-				    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.drabetro.yunfudaily");
+				    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    if(contentid==0||modelid==0){
 				    	AppUtils.saveOfflineItem(context,  new OfflineItem(contentid,modelid,false));
 				    }else{
@@ -103,7 +103,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				    }
 			}
 			// Only the two launch branches reach here; all others have already returned.
-			context.startActivity(intent2);
+			context.startActivity(launchIntent);
 		} // Action名字相同
 	 }
    }.start();

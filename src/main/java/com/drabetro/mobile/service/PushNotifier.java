@@ -44,7 +44,7 @@ public class PushNotifier {
 
 	// Writes app info plus the message under mobile/pushInfo on external storage. The file name is
 	// returned even when storage is unmounted and nothing was written, and null on any exception.
-	private String saveCrashLog(String messageText) {
+	private String savePushInfo(String messageText) {
 		StringBuffer sb = new StringBuffer();
 
 		for (Map.Entry<String, String> entry : appInfo.entrySet()) {
@@ -108,11 +108,10 @@ public class PushNotifier {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = context.getString(R.string.app_name);
-		CharSequence appName = title;
 		long when = System.currentTimeMillis();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(R.drawable.icon);
-		builder.setContentTitle(appName);
+		builder.setContentTitle(title);
 		builder.setContentText(messageText);
 
 		// This action must match the one NotificationReceiver checks.
@@ -123,7 +122,7 @@ public class PushNotifier {
 			// catch. That path targets DrabeTroActivity and always notifies.
 			JSONObject jsonObject = new JSONObject(messageText);
 			collectAppInfo(context);
-			String fileName = saveCrashLog(messageText);
+			String fileName = savePushInfo(messageText);
 			PushPayload payload = new PushPayload(jsonObject);
 			builder.setContentText(payload.getMessage());
 			builder.setContentTitle(payload.getTitle());
