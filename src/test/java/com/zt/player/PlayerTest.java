@@ -70,7 +70,7 @@ public class PlayerTest {
         FrameLayout row = new FrameLayout(activity);
         FrameLayout container = new FrameLayout(activity);
         container.setId(CONTAINER);
-        row.addView(container, new FrameLayout.LayoutParams(-1, 100));
+        row.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         return row;
     }
 
@@ -137,7 +137,7 @@ public class PlayerTest {
         FrameLayout parent = new FrameLayout(activity);
         activity.setContentView(parent);
         StandardIjkVideoView view = new StandardIjkVideoView(activity);
-        parent.addView(view, new FrameLayout.LayoutParams(-1, 200));
+        parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
         Intent started = shadowOf(activity).getNextStartedService();
         ServiceController<FloatVideoService> service = Robolectric.buildService(FloatVideoService.class, started).create();
         View content = activity.findViewById(android.R.id.content);

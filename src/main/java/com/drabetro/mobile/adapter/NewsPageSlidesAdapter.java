@@ -24,7 +24,7 @@ public class NewsPageSlidesAdapter extends BaseAdapter {
 	protected final List<?> items;
 
 	public NewsPageSlidesAdapter(Context context, Activity activity, List<DrabeTroItem> items) {
-		this(activity, (List<?>) items);
+		this(activity, items);
 	}
 
 	protected NewsPageSlidesAdapter(Activity activity, List<?> items) {

@@ -135,9 +135,9 @@ public class ActivityUtils {
 			intent.setClass(context, DrabeTroHomeSurvey.class);
 			intent.putExtra("type", "app:survey");
 		} else if ("app:weibo".equals(app.getType())) {
-			AppConfig cnfg = AppUtils.getAppConfig(context);
+			AppConfig config = AppUtils.getAppConfig(context);
 			// Weibo opens only when the config enables it and supplies a non-blank key.
-			if (cnfg.getWeiboState() == 1 && !AppUtils.isEmpty(cnfg.getWeiboKey())) {
+			if (config.getWeiboState() == 1 && !AppUtils.isEmpty(config.getWeiboKey())) {
 				intent.setClass(context, DrabeTroWeibo.class);
 			} else {
 				AppUtils.showAlert(context, context.getString(R.string.WenXinTip), context.getString(R.string.WeiboNotCanUse));
