@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.adapter.FavoriteAdapter;
-import com.drabetro.mobile.c.FavoriteItem;
+import com.drabetro.mobile.entity.FavoriteItem;
 import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.util.ActivityStack;

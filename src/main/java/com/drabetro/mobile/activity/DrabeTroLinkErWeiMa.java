@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.c.NewsDealItem;
+import com.drabetro.mobile.entity.NewsDealItem;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.entity.NewsItem;

@@ -24,9 +24,9 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.exception.ApiException;
-import com.drabetro.mobile.c.ImageInfo;
-import com.drabetro.mobile.c.LiveDetail;
-import com.drabetro.mobile.c.NewsDealItem;
+import com.drabetro.mobile.entity.ImageInfo;
+import com.drabetro.mobile.entity.LiveDetail;
+import com.drabetro.mobile.entity.NewsDealItem;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.util.ActivityStack;
 import com.drabetro.mobile.util.ActivityUtils;

@@ -10,7 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.c.PushPayload;
+import com.drabetro.mobile.entity.PushPayload;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.util.ActivityStack;
 import com.drabetro.mobile.util.ActivityUtils;

@@ -20,7 +20,7 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.adapter.VideoAdapter;
 import com.drabetro.mobile.exception.ApiException;
 import com.drabetro.mobile.entity.PageInfo;
-import com.drabetro.mobile.c.VideoItem;
+import com.drabetro.mobile.entity.VideoItem;
 import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.util.ActivityUtils;

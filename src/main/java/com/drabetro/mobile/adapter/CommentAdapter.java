@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.api.DataApi;
-import com.drabetro.mobile.c.CommentItem;
+import com.drabetro.mobile.entity.CommentItem;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.exception.ApiException;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.drabetro.mobile.c.FavoriteItem;
+import com.drabetro.mobile.entity.FavoriteItem;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.entity.NewsItem;
 

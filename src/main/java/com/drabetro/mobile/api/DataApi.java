@@ -3,10 +3,10 @@ package com.drabetro.mobile.api;
 import android.app.Activity;
 
 import com.drabetro.mobile.activity.DrabeTro;
-import com.drabetro.mobile.c.CommentItem;
-import com.drabetro.mobile.c.LiveDetail;
-import com.drabetro.mobile.c.LiveItem;
-import com.drabetro.mobile.c.VideoItem;
+import com.drabetro.mobile.entity.CommentItem;
+import com.drabetro.mobile.entity.LiveDetail;
+import com.drabetro.mobile.entity.LiveItem;
+import com.drabetro.mobile.entity.VideoItem;
 import com.drabetro.mobile.entity.ContentItem;
 import com.drabetro.mobile.entity.DrabeTroItem;
 import com.drabetro.mobile.entity.DrabeTroItemList;

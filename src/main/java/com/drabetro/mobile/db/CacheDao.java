@@ -14,8 +14,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.drabetro.mobile.c.FavoriteItem;
-import com.drabetro.mobile.c.PushPayload;
+import com.drabetro.mobile.entity.FavoriteItem;
+import com.drabetro.mobile.entity.PushPayload;
 import com.drabetro.mobile.entity.CachedNewsItem;
 import com.drabetro.mobile.entity.ContentItem;
 import com.drabetro.mobile.entity.DrabeTroItem;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.drabetro.mobile.c.NewsDealItem;
+import com.drabetro.mobile.entity.NewsDealItem;
 
 /**
  * Each content's local read and collect state.

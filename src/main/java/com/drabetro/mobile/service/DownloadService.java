@@ -9,7 +9,7 @@ import android.os.Message;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.api.DataApi;
 import com.drabetro.mobile.model.Column;
-import com.drabetro.mobile.c.OfflinePage;
+import com.drabetro.mobile.entity.OfflinePage;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ImageUtils;

@@ -13,7 +13,7 @@ import android.support.v7.app.NotificationCompat;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroActivity;
-import com.drabetro.mobile.c.PushPayload;
+import com.drabetro.mobile.entity.PushPayload;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.util.AppUtils;
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.pic.util.ActivityCollector;
-import com.drabetro.mobile.c.OfflinePage;
+import com.drabetro.mobile.entity.OfflinePage;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.entity.OfflineItem;

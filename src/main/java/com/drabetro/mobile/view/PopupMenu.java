@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.drabetro.mobile.c.CommentItem;
+import com.drabetro.mobile.entity.CommentItem;
 
 /**
  * 评论条目的弹出菜单：弹出窗口里的一个列表，记着所点的评论。

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.c.FavoriteItem;
+import com.drabetro.mobile.entity.FavoriteItem;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.util.ActivityUtils;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.newhome.DrabeTroWeatherActivity;
-import com.drabetro.mobile.c.PushPayload;
+import com.drabetro.mobile.entity.PushPayload;
 import com.drabetro.mobile.db.CacheDao;
 import com.drabetro.mobile.db.DatabaseHelper;
 import com.drabetro.mobile.model.Category;

@@ -14,8 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
-import com.drabetro.mobile.c.FavoriteItem;
-import com.drabetro.mobile.c.PushPayload;
+import com.drabetro.mobile.entity.FavoriteItem;
+import com.drabetro.mobile.entity.PushPayload;
 import com.drabetro.mobile.entity.NewsItem;
 import com.drabetro.mobile.entity.PageInfo;
 

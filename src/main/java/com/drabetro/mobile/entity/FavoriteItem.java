@@ -1,8 +1,6 @@
-package com.drabetro.mobile.c;
+package com.drabetro.mobile.entity;
 
 import org.json.JSONObject;
-
-import com.drabetro.mobile.entity.NewsItem;
 
 /**
  * A saved favourite; id is its place in the favourites store.

@@ -1,4 +1,4 @@
-package com.drabetro.mobile.c;
+package com.drabetro.mobile.entity;
 
 /**
  * A column's offline package, downloaded to filePath.

@@ -1,4 +1,4 @@
-package com.drabetro.mobile.e;
+package com.drabetro.mobile.util;
 
 import android.app.Activity;
 import android.view.View;
@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
-import com.drabetro.mobile.util.ViewStateHelper;
 
 /**
  * The loading / empty / failure view over a screen's list: the layout re_content_with_imageView

@@ -1,4 +1,4 @@
-package com.drabetro.mobile.c;
+package com.drabetro.mobile.entity;
 
 /**
  * A content's local state: read (1) and collected (1).
