@@ -104,7 +104,7 @@ public class IjkVideoPlayerManager {
      * Unlike release, drops the player so the next videoPlayer call builds a new one with the
      * current context.
      */
-    public void destory() {
+    public void destroy() {
         release();
         currentVideoPlayer = null;
     }

@@ -59,7 +59,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
-        IjkVideoPlayerManager.getInstance().destory();
+        IjkVideoPlayerManager.getInstance().destroy();
     }
 
     private static void idle(long ms) {

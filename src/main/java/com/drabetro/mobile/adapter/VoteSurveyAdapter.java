@@ -3,6 +3,7 @@ package com.drabetro.mobile.adapter;
 import android.app.Activity;
 
 import com.drabetro.mobile.entity.NewsItem;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class VoteSurveyAdapter extends NewsListAdapter {
 	private final int type;
 
 	public VoteSurveyAdapter(Activity activity, List<NewsItem> list, int type) {
-		super(activity, list, -8, type == 0 ? "app:survey" : "app:vote");
+		super(activity, list, AppUtils.VOTE_SURVEY_PAGE_ID, type == 0 ? "app:survey" : "app:vote");
 		this.type = type;
 	}
 

@@ -71,7 +71,7 @@ public class AppUtils {
 	private static final long CITIES_EXPIRY = 24 * 60 * 60 * 1000L;
 
 	/** The id the votes and surveys lists keep their paging state under (CacheDao). */
-	private static final int VOTE_SURVEY_PAGE_ID = -8;
+	public static final int VOTE_SURVEY_PAGE_ID = -8;
 
 	/** Where getLocationInfo's location is posted, on the news server. */
 	private static final String LOCATION_URL = "index.php?app=mobile&controller=member&action=location";
