@@ -1,6 +1,7 @@
 package com.drabetro.mobile.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
         listView = refreshList.getRefreshableView();
         listView.setDivider(this.getResources().getDrawable(R.drawable.news_list_line));
         listView.setSelector(R.color.transparent);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

@@ -1,6 +1,7 @@
 package com.drabetro.mobile.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 						int length = dataArray.length();
 						if (length == 0) {
 							throw new EmptyDataException();
-						} else if (length != 0) {
+						} else {
 							items.clear();
 							for (int i = 0; i < length; i++) {
 								AppItem appItem = new AppItem(dataArray.getJSONObject(i));
@@ -128,7 +129,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		titleView.setText(getString(R.string.activity_new_find));
 		gridView = (GridView) findViewById(R.id.find_gridview);
 		listView = (ListView) findView(R.id.model_listview);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		contentLayout = (RelativeLayout) findViewById(R.id.re_content_with_imageView);
 		contentLayout.setOnClickListener(this);
 		loadImage = (ImageView)findViewById(R.id.add_load_image);	
@@ -227,7 +228,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 				// Every render re-merges. Because duplicates are dropped by type, categories
 				// appended above with DataLoadThread's result are not repeated.
 				items = mergeItems(items);
-				gridView.setSelector(new ColorDrawable(0));
+				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				// More than 8 items are shown in the grid. Between 1 and 8 are shown in the list,
 				// with the adapter's flag false.
 				if (items.size() > 8) {				

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -308,7 +309,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 		ViewStateHelper.init(activity);
 		TextView titleView = (TextView) findViewById(R.id.title_tv);
 		String titleNameString = activity.getIntent().getStringExtra("titleName");
-		titleView.setText(AppUtils.isEmpty(titleNameString) ? getString(R.string.newsLives) : "" + titleNameString);
+		titleView.setText(AppUtils.isEmpty(titleNameString) ? getString(R.string.newsLives) : titleNameString);
 		TextView right = (TextView) findViewById(R.id.send_btn);
 		TextView left = (TextView) findViewById(R.id.cancel_btn);
 		left.setOnClickListener(this);
@@ -341,7 +342,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements OnClickLi
 		listView = refreshListView.getRefreshableView();
 		listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		listView.setSelector(R.color.transparent);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

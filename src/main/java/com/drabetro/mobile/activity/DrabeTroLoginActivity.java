@@ -364,7 +364,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			titleTv.setText(getString(R.string.userRegister));
 		}
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.RESULT_SHOWN, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		appConfig = AppUtils.getAppConfig(DrabeTroLoginActivity.this);
 		progressDialog = DialogFactory.getInstance(activity).createLoadingDialog(null);
 		progressDialog.setCancelable(true);

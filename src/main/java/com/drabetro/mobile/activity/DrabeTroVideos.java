@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		TextView title = (TextView) findViewById(R.id.title_tv);
 		String titleName = activity.getIntent().getStringExtra("titleName");
 		// Falls back to the default videos title when no titleName extra is given.
-		title.setText(AppUtils.isEmpty(titleName) ? getString(R.string.newsVideos) : ("" + titleName));
+		title.setText(AppUtils.isEmpty(titleName) ? getString(R.string.newsVideos) : titleName);
 
 		TextView sendTV = (TextView) findViewById(R.id.send_btn);
 		TextView cancelTV = (TextView) findViewById(R.id.cancel_btn);
@@ -227,7 +228,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		listView = refreshListView.getRefreshableView();
 		refreshListView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		refreshListView.getRefreshableView().setSelector(R.color.transparent);
-		refreshListView.getRefreshableView().setCacheColorHint(0);
+		refreshListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -3,6 +3,7 @@ package com.drabetro.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,14 +119,12 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 String titleName = activity.getIntent().getStringExtra("titleName");
                 if (AppUtils.isEmpty(titleName))
                     titleName = getString(R.string.SurveyApp);
-                else titleName += "";
                 titleView.setText(titleName);
                 break;
             default:
                 String voteTitle = activity.getIntent().getStringExtra("titleName");
                 if (AppUtils.isEmpty(voteTitle))
                     voteTitle = getString(R.string.TouPiaoApp);
-                else voteTitle += "";
                 titleView.setText(voteTitle);
                 break;
         }
@@ -165,7 +164,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
         listView = refreshListView.getRefreshableView();
         listView.setDivider(this.getResources().getDrawable(R.drawable.news_list_line));
         listView.setSelector(R.color.transparent);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
